@@ -1,0 +1,44 @@
+package com.ralverex.nixie.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.ralverex.nixie.common.AppPreferences;
+import com.ralverex.nixie.services.ServiceChecker;
+import com.ralverex.nixie.util.NotificationHelper;
+
+/**
+ * After boot, restarts eye control if the user flag is set. Otherwise it shows the notification
+ * instead.
+ */
+public class BootReceiver extends BroadcastReceiver {
+    private void restartOnBoot(final Context context) {
+        // The Runnable is run at once on the receiver's thread. No thread is started.
+        new Runnable() {
+            @Override
+            public void run() {
+                boolean isEyeControl = new AppPreferences(context)
+                        .isFlagSet("eye_control_mode_user");
+                if (isEyeControl) {
+                    // From Android 8, a background start needs startForegroundService.
+                    // ServiceChecker calls startForeground in onStartCommand.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        context.startForegroundService(new Intent(context, ServiceChecker.class));
+                    else
+                        context.startService(new Intent(context, ServiceChecker.class));
+                } else {
+                    NotificationHelper.showNotification(context);
+                }
+            }
+        }.run();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            restartOnBoot(context);
+        }
+    }
+}
