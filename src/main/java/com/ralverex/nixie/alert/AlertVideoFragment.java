@@ -133,7 +133,7 @@ public class AlertVideoFragment extends Fragment implements AlertMediaController
     }
 
     @Override
-    public void onPhotoDone() {
+    public void onPhotoReady() {
         // videoView stays null until onCreateView runs again. The shutdown broadcast follows
         // immediately.
         videoView = null;
@@ -141,7 +141,7 @@ public class AlertVideoFragment extends Fragment implements AlertMediaController
     }
 
     @Override
-    public void onVideoDone() {
+    public void onVideoReady() {
         // The default video repeats until alertState is 1 or test mode is on. Then the
         // mode-matched action is broadcast and the selected clip starts.
         if (AlertController.alertState != 1 && !ActivityTestAlert.isRunning) {

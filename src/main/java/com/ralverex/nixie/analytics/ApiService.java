@@ -1,22 +1,23 @@
 package com.ralverex.nixie.analytics;
 
-import f.b0;
-import f.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.w.o;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Paths are relative to the base URL set in ApiClient; each method takes a JSON body built in
  * RequestSender.
  */
 public interface ApiService {
-    @o("activation")
-    b_2<d0> activate(@h.w.a_2 b0 requestBody);
-    @o("google-activation")
-    b_2<d0> activateGoogle(@h.w.a_2 b0 requestBody);
-    @o("support")
-    b_2<d0> sendSupport(@h.w.a_2 b0 requestBody);
-    @o("device-statistic/add")
-    b_2<d0> addStatistic(@h.w.a_2 b0 requestBody);
+    @POST("activation")
+    Call<ResponseBody> activate(@Body RequestBody requestBody);
+    @POST("google-activation")
+    Call<ResponseBody> activateGoogle(@Body RequestBody requestBody);
+    @POST("support")
+    Call<ResponseBody> sendSupport(@Body RequestBody requestBody);
+    @POST("device-statistic/add")
+    Call<ResponseBody> addStatistic(@Body RequestBody requestBody);
 }

@@ -1,12 +1,12 @@
 package com.ralverex.nixie.analytics;
 
-import f.x;
+import okhttp3.OkHttpClient;
 
 class HttpClientFactory {
 
     // Uses the platform's default certificate and host name checks.
-    static x createClient() {
-        x.b_2 builder = new x.b_2();
-        return builder.a();
+    static OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.build();
     }
 }

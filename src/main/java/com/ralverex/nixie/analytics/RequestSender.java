@@ -8,13 +8,13 @@ import com.ralverex.nixie.model.FeedbackRequest;
 import com.ralverex.nixie.model.PurchasesRequest;
 import com.ralverex.nixie.util.StreamUtils;
 
-import f.b0;
-import f.d0;
-import f.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Static helpers that post JSON bodies through ApiClient and report through RequestCallback. Local
- * failures are reported as 500, and other failures pass on f().c().
+ * failures are reported as 500, and other failures pass on raw().code().
  */
 public class RequestSender {
 
@@ -35,24 +35,24 @@ public class RequestSender {
         String purchasesRequestJsonString = gson.toJson(purchasesRequest);
         Log.d("RequestSender", "JSON Request sent");
 
-        b_2<d0> requestCall = api.activateGoogle(
-                b0.d(v.d(
+        Call<ResponseBody> requestCall = api.activateGoogle(
+                RequestBody.create(MediaType.parse(
                         "application/json; charset=utf-8"),
                         purchasesRequestJsonString)
         );
-        requestCall.T(new d_2<d0>() {
+        requestCall.enqueue(new Callback<ResponseBody>() {
                           @Override
-                          public void a(b_2<d0> call, Throwable t) {
+                          public void onFailure(Call<ResponseBody> call, Throwable t) {
                               callback.onError(500);
                           }
 
                           @Override
-                          public void b(b_2<d0> call, r<d0> response) {
-                              // Success needs both d() and a non-null a(); when d() is true but
-                              // a() is null, the code falls through to the error branch and
-                              // reports f().c().
-                              if (response.d() && response.a() != null) {
-                                  InputStream inputStream = response.a().a();
+                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                              // Success needs both isSuccessful() and a non-null body(); when
+                              // isSuccessful() is true but body() is null, the code falls through
+                              // to the error branch and reports raw().code().
+                              if (response.isSuccessful() && response.body() != null) {
+                                  InputStream inputStream = response.body().byteStream();
                                   try {
                                       byte[] inputStreamBytes = StreamUtils.readAllBytes(inputStream);
                                       // Decoded with the platform's default charset.
@@ -65,7 +65,7 @@ public class RequestSender {
                                       callback.onError(500);
                                   }
                               } else {
-                                  int errorCode = response.f().c();
+                                  int errorCode = response.raw().code();
                                   callback.onError(errorCode);
                               }
                           }
@@ -79,23 +79,23 @@ public class RequestSender {
     public static void activate(HashMap<String, String> map, RequestCallback callback) {
         ApiService api = ApiClient.getApi();
 
-        b_2<d0> requestCall = api.activate(
-                b0.d(v.d(
+        Call<ResponseBody> requestCall = api.activate(
+                RequestBody.create(MediaType.parse(
                         "application/json; charset=utf-8"),
                         new JSONObject(map).toString())
         );
-        requestCall.T(new d_2<d0>() {
+        requestCall.enqueue(new Callback<ResponseBody>() {
                           @Override
-                          public void a(b_2<d0> call, Throwable t) {
+                          public void onFailure(Call<ResponseBody> call, Throwable t) {
                               callback.onError(500);
                           }
 
                           @Override
-                          public void b(b_2<d0> call, r<d0> response) {
-                              if (response.d()) {
-                                  // Unlike activateGoogle, neither callback runs when a() is null.
-                                  if (response.a() == null) return;
-                                  InputStream inputStream = response.a().a();
+                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                              if (response.isSuccessful()) {
+                                  // Unlike activateGoogle, neither callback runs when body() is null.
+                                  if (response.body() == null) return;
+                                  InputStream inputStream = response.body().byteStream();
                                   try {
                                       byte[] inputStreamBytes = StreamUtils.readAllBytes(inputStream);
                                       String jsonString = new String(inputStreamBytes);
@@ -106,7 +106,7 @@ public class RequestSender {
                                       callback.onError(500);
                                   }
                               } else {
-                                  int errorCode = response.f().c();
+                                  int errorCode = response.raw().code();
                                   callback.onError(errorCode);
                               }
                           }
@@ -122,23 +122,23 @@ public class RequestSender {
         Gson gson = new GsonBuilder().create();
         String feedback = gson.toJson(feedbackRequest);
 
-        b_2<d0> requestCall = api.sendSupport(
-                b0.d(v.d(
+        Call<ResponseBody> requestCall = api.sendSupport(
+                RequestBody.create(MediaType.parse(
                         "application/json; charset=utf-8"),
                         feedback)
         );
-        requestCall.T(new d_2<d0>() {
+        requestCall.enqueue(new Callback<ResponseBody>() {
                           @Override
-                          public void a(b_2<d0> call, Throwable t) {
+                          public void onFailure(Call<ResponseBody> call, Throwable t) {
                               callback.onError(500);
                           }
 
                           @Override
-                          public void b(b_2<d0> call, r<d0> response) {
-                              if (response.d()) {
+                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                              if (response.isSuccessful()) {
                                   callback.onSuccess(null);
                               } else {
-                                  int errorCode = response.f().c();
+                                  int errorCode = response.raw().code();
                                   callback.onError(errorCode);
                               }
                           }
@@ -153,24 +153,24 @@ public class RequestSender {
     public static void sendStatistic(String jsonRequest, RequestCallback callback) {
         ApiService api = ApiClient.getApi();
 
-        b_2<d0> requestCall = api.addStatistic(
-                b0.d(v.d(
+        Call<ResponseBody> requestCall = api.addStatistic(
+                RequestBody.create(MediaType.parse(
                         "application/json; charset=utf-8"),
                         jsonRequest)
         );
         Log.d("RequestSender", "JSON Request sent");
-        requestCall.T(new d_2<d0>() {
+        requestCall.enqueue(new Callback<ResponseBody>() {
                           @Override
-                          public void a(b_2<d0> call, Throwable t) {
+                          public void onFailure(Call<ResponseBody> call, Throwable t) {
                               callback.onError(500);
                           }
 
                           @Override
-                          public void b(b_2<d0> call, r<d0> response) {
-                              if (response.d()) {
+                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                              if (response.isSuccessful()) {
                                   callback.onSuccess(null);
                               } else {
-                                  int errorCode = response.f().c();
+                                  int errorCode = response.raw().code();
                                   callback.onError(errorCode);
                               }
                           }

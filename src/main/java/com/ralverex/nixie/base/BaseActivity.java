@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // storage is only created when the license status is not 3
         if (this.storage != null) {
-            this.storage.destroy();
+            this.storage.disconnect();
         }
         super.onDestroy();
     }

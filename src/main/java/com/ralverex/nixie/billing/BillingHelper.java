@@ -20,6 +20,7 @@ import com.ralverex.nixie.billing.BillingListener;
 import com.ralverex.nixie.billing.PurchaseConverter;
 import com.ralverex.nixie.billing.SignatureVerifier;
 import com.ralverex.nixie.billing.SubscriptionSkus;
+import com.ralverex.nixie.model.ExpiringSubscription;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,6 +45,12 @@ public class BillingHelper implements PurchasesUpdatedListener, SkuDetailsRespon
   private Context context;
   private boolean connected;
   private BillingListener.Callback listener;
+  /**
+   * Kept for a screen that opens later: the last error's string resource (0 for none) and the
+   * last loaded plans (null until loaded).
+   */
+  private int lastError;
+  private List<ExpiringSubscription> subscriptions;
 
   /**
    * Caches filled by async callbacks; launchPurchase can only start a flow for a product already
@@ -87,7 +94,7 @@ public class BillingHelper implements PurchasesUpdatedListener, SkuDetailsRespon
         } else {
           // A failed setup is reported to the callback and the pending action is dropped, not
           // retried.
-          listener.onError(getErrorResId(billingResult.getResponseCode()));
+          reportError(getErrorResId(billingResult.getResponseCode()));
         }
       }
     });
@@ -139,7 +146,7 @@ public class BillingHelper implements PurchasesUpdatedListener, SkuDetailsRespon
       String productId, List<SkuDetails> details) {
     SkuDetails sd = null;
     for (SkuDetails d : details) {
-      if (d.e().equals(productId)) {
+      if (d.getSku().equals(productId)) {
         sd = d;
         break;
       }
@@ -185,6 +192,36 @@ public class BillingHelper implements PurchasesUpdatedListener, SkuDetailsRespon
   }
 
   /**
+   * Kept as the last error, and reported to the callback when one is set.
+   */
+  private void reportError(int errorResId) {
+    lastError = errorResId;
+    if (listener != null) {
+      listener.onError(errorResId);
+    }
+  }
+
+  /**
+   * Builds and connects the helper on first use, with no callback yet; later calls return it as
+   * it is, so a screen that opens later replays the kept results instead of querying again.
+   */
+  public static BillingHelper getInstance(Context context) {
+    return instance != null ? instance : getInstance(context, null);
+  }
+
+  public void setListener(BillingListener.Callback listener) {
+    this.listener = listener;
+  }
+
+  public int getLastError() {
+    return lastError;
+  }
+
+  public List<ExpiringSubscription> getSubscriptions() {
+    return subscriptions;
+  }
+
+  /**
    * Callback and context are replaced on every call, so only the latest caller gets results; each
    * call also triggers refresh().
    */
@@ -220,17 +257,17 @@ public class BillingHelper implements PurchasesUpdatedListener, SkuDetailsRespon
    * unspecified ones are ignored.
    */
   private void handlePurchase(Purchase purchase) {
-    if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-      if (!verifySignature(purchase.a(),
-          purchase.e())) {
+    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+      if (!verifySignature(purchase.getOriginalJson(),
+          purchase.getSignature())) {
         Log.i(TAG, "Got a purchase: " + purchase + "; but signature is bad. Skipping...");
         return;
       }
 // Acknowledge the purchase if it hasn't already been acknowledged.
-      if (!purchase.g()) {
+      if (!purchase.isAcknowledged()) {
         AcknowledgePurchaseParams.Builder builder =
             AcknowledgePurchaseParams.newBuilder();
-        builder.b(purchase.d());
+        builder.setPurchaseToken(purchase.getPurchaseToken());
         AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
         // The reply comes to onAcknowledgePurchaseResponse, which re-queries purchases so this
         // purchase returns acknowledged and is reported then.
@@ -242,11 +279,13 @@ public class BillingHelper implements PurchasesUpdatedListener, SkuDetailsRespon
           purchases.add(purchase);
         }
         // Reports the whole cached list on every call, not only this purchase.
-        listener.onPurchasesLoaded(PurchaseConverter.convert(this.purchases));
+        if (listener != null) {
+          listener.onPurchasesLoaded(PurchaseConverter.convert(this.purchases));
+        }
       }
-    } else if (purchase.c() == Purchase.PurchaseState.PENDING) {
+    } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
       // Pending purchases are not handled here.
-    } else if (purchase.c() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+    } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
       // Unspecified state is not handled here.
     }
   }
@@ -383,10 +422,14 @@ public class BillingHelper implements PurchasesUpdatedListener, SkuDetailsRespon
       if (!this.skuDetailsList.containsAll(skuDetailsList)) {
         this.skuDetailsList.addAll(skuDetailsList);
       }
-      // The callback gets only this response's products, not the whole cache.
-      listener.onProductsLoaded(SkuConverter.convertAll(skuDetailsList));
+      // The callback gets, and getSubscriptions keeps, only this response's products, not the
+      // whole cache.
+      subscriptions = SkuConverter.convertAll(skuDetailsList);
+      if (listener != null) {
+        listener.onProductsLoaded(subscriptions);
+      }
     } else {
-      listener.onError(getErrorResId(billingResult.getResponseCode()));
+      reportError(getErrorResId(billingResult.getResponseCode()));
     }
   }
 

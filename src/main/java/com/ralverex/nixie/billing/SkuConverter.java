@@ -34,10 +34,10 @@ public final class SkuConverter {
    * P1Y map, anything else gives null.
    */
   private static Subscription.SubscriptionPeriod toProductType(SkuDetails sku) {
-    if (sku.e().equals("134")) {
+    if (sku.getSku().equals("134")) {
       return Subscription.SubscriptionPeriod.LIFE_TIME;
     }
-    String period = sku.f();
+    String period = sku.getSubscriptionPeriod();
     switch (period) {
       case "P1M":
         return Subscription.SubscriptionPeriod.ONE_MONTH;
@@ -53,16 +53,16 @@ public final class SkuConverter {
   }
 
   private static ExpiringSubscription toProductInfo(SkuDetails details) {
-    String title = stripParentheses(details.g());
-    String summary = details.a();
-    String sku = details.e();
-    String price = details.c();
+    String title = stripParentheses(details.getTitle());
+    String summary = details.getDescription();
+    String sku = details.getSku();
+    String price = details.getPrice();
 
     Subscription.SubscriptionPeriod period = toProductType(details);
     if (period == null) {
       return null;
     }
-    long expiryTimestamp = details.d();
+    long expiryTimestamp = details.getPriceAmountMicros();
     return new ExpiringSubscription(title, summary, price, period, sku, expiryTimestamp);
   }
 

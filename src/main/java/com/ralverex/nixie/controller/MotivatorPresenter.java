@@ -8,6 +8,7 @@ import android.view.View;
 import com.ralverex.nixie.R;
 import com.ralverex.nixie.analytics.EventTracker;
 import com.ralverex.nixie.billing.BillingHelper;
+import com.ralverex.nixie.billing.BillingListener;
 import com.ralverex.nixie.billing.SubscriptionUtils;
 import com.ralverex.nixie.model.ExpiringSubscription;
 import com.ralverex.nixie.model.PurchasesRequest;
@@ -48,25 +49,25 @@ public class MotivatorPresenter implements View.OnClickListener {
         BillingHelper billingHelper = BillingHelper.getInstance(activity);
         // The listener is set before the cached list is read, so subscriptions that load later
         // still update the price.
-        billingHelper.setListener(new BillingHelper.BillingListener() {
+        billingHelper.setListener(new BillingListener.Callback() {
             @Override
-            public void onBillingError(int errorCode) {
+            public void onError(int errorCode) {
                 SubscriptionUtils.onBillingError(this, errorCode);
             }
 
             @Override
-            public void onPurchasesRequest(PurchasesRequest purchases) {
+            public void onPurchasesLoaded(PurchasesRequest purchases) {
                 SubscriptionUtils.onPurchasesRequest(this, purchases);
             }
 
             @Override
-            public void onSubscriptionsLoaded(List<ExpiringSubscription> subs) {
+            public void onProductsLoaded(List<ExpiringSubscription> subs) {
                 showYearlyPrice(subs);
             }
         });
 
         List<ExpiringSubscription> subs = billingHelper.getSubscriptions();
-        // With a null or empty cached list, no price is shown until onSubscriptionsLoaded delivers
+        // With a null or empty cached list, no price is shown until onProductsLoaded delivers
         // one.
         if (subs == null || subs.isEmpty()) {
             return;

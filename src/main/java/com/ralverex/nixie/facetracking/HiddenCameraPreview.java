@@ -11,6 +11,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.images.Size;
+import com.google.android.gms.vision.CameraSource;
 import com.ralverex.nixie.R;
 import com.ralverex.nixie.analytics.EventTracker;
 import com.ralverex.nixie.services.EyeControlService;
@@ -47,7 +51,7 @@ public class HiddenCameraPreview extends LinearLayout {
 
     private Context context;
     private SurfaceView surfaceView;
-    private c.a.a.b.k.a_2 cameraSource;
+    private CameraSource cameraSource;
     private boolean surfaceReady;
     private boolean wantsCamera;
 
@@ -116,12 +120,12 @@ public class HiddenCameraPreview extends LinearLayout {
 
         // Returning here leaves wantsCamera set, so a later layout or surface callback tries
         // again.
-        if (b.e.d.a_2.a(getContext(), "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
             return;
         }
 
         try {
-            cameraSource.c(surfaceView.getHolder());
+            cameraSource.start(surfaceView.getHolder());
             scheduleStop();
             context.sendBroadcast(new Intent("camera_connected"));
         } catch (IOException e) {
@@ -152,13 +156,13 @@ public class HiddenCameraPreview extends LinearLayout {
 
     public void releaseCamera() {
         if (cameraSource != null) {
-            cameraSource.b();
+            cameraSource.release();
             // Nulled so that repeated stop or release calls do nothing.
             cameraSource = null;
         }
     }
 
-    public void setCameraSource(c.a.a.b.k.a_2 source) {
+    public void setCameraSource(CameraSource source) {
         // A null source stops the current one first; it is not released here.
         if (source == null) {
             stopCamera();
@@ -179,10 +183,10 @@ public class HiddenCameraPreview extends LinearLayout {
 
         // A non-null value from the source replaces the dimen defaults.
         if (cameraSource != null) {
-            c.a.a.b.d.m.a_2 size = cameraSource.a();
+            Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                previewWidth  = size.b();
-                previewHeight = size.a();
+                previewWidth  = size.getWidth();
+                previewHeight = size.getHeight();
             }
         }
 
@@ -220,7 +224,7 @@ public class HiddenCameraPreview extends LinearLayout {
 
     public void stopCamera() {
         if (cameraSource != null) {
-            cameraSource.d();
+            cameraSource.stop();
         }
     }
 }

@@ -7,8 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.a.a.b.k.e_2;
-import c.a.a.b.k.f_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 
 import com.ralverex.nixie.MyApplication;
 import com.ralverex.nixie.R;
@@ -19,20 +23,20 @@ import com.ralverex.nixie.util.CameraUtils;
  * FaceAlertListener.
  */
 public class HiddenFaceTrackingView extends LinearLayout implements AlertController.AlertListener {
-    private class FaceTrackingCallback extends f_2<c.a.a.b.k.g.b_2> {
+    private class FaceTrackingCallback extends Tracker<Face> {
         FaceTrackingCallback() {}
 
         /**
-         * a() and b() only arm the alert countdown, which is not restarted if it is already
-         * running.
+         * onDone() and onMissing() only arm the alert countdown, which is not restarted if it is
+         * already running.
          */
         @Override
-        public void a() {
+        public void onDone() {
             alertController.startMonitoring();
         }
 
         @Override
-        public void b(c.a.a.b.k.b_2.a_2<c.a.a.b.k.g.b_2> faces) {
+        public void onMissing(Detector.Detections<Face> faces) {
             alertController.startMonitoring();
         }
 
@@ -41,16 +45,16 @@ public class HiddenFaceTrackingView extends LinearLayout implements AlertControl
          * size reported by the camera.
          */
         @Override
-        public void c(int faceId, c.a.a.b.k.g.b_2 face) {
-            float faceSurface  = face.a() * face.c();
+        public void onNewItem(int faceId, Face face) {
+            float faceSurface  = face.getWidth() * face.getHeight();
             float cameraSurface = getPreviewHeight() * getPreviewWidth();
             int   distance      = estimateDistance(cameraSurface, fieldOfView, faceSurface);
             alertController.onFaceDetected(distance);
         }
 
         @Override
-        public void d(c.a.a.b.k.b_2.a_2<c.a.a.b.k.g.b_2> results, c.a.a.b.k.g.b_2 face) {
-            float faceSurface  = face.a() * face.c();
+        public void onUpdate(Detector.Detections<Face> results, Face face) {
+            float faceSurface  = face.getWidth() * face.getHeight();
             float cameraSurface = getPreviewHeight() * getPreviewWidth();
             int   distance      = estimateDistance(cameraSurface, fieldOfView, faceSurface);
             alertController.onFaceDetected(distance);
@@ -64,16 +68,16 @@ public class HiddenFaceTrackingView extends LinearLayout implements AlertControl
         void onFaceAlert();
     }
 
-    private class DetectorFactory implements e_2.b_2<c.a.a.b.k.g.b_2> {
+    private class DetectorFactory implements MultiProcessor.Factory<Face> {
         @Override
-        public f_2<c.a.a.b.k.g.b_2> a(c.a.a.b.k.g.b_2 face) {
+        public Tracker<Face> create(Face face) {
             return new FaceTrackingCallback();
         }
     }
 
     private FaceAlertListener listener;
     private HiddenCameraPreview preview;
-    private c.a.a.b.k.a_2 cameraSource = null;
+    private CameraSource cameraSource = null;
     private float fieldOfView;
     private AlertController alertController;
 
@@ -85,30 +89,30 @@ public class HiddenFaceTrackingView extends LinearLayout implements AlertControl
     private void initCamera() {
         Context context = getContext();
 
-        c.a.a.b.k.g.c_2.a_2 builder = new c.a.a.b.k.g.c_2.a_2(context);
-        builder.b(1);
-        builder.c(1);
-        builder.d(0);
-        builder.e(true);
-        builder.f(true);
+        FaceDetector.Builder builder = new FaceDetector.Builder(context);
+        builder.setClassificationType(1);
+        builder.setLandmarkType(1);
+        builder.setMode(0);
+        builder.setProminentFaceOnly(true);
+        builder.setTrackingEnabled(true);
 
-        c.a.a.b.k.g.c_2 detector = builder.a();
-        detector.e(new e_2.a_2<c.a.a.b.k.g.b_2>(new DetectorFactory()).a());
+        FaceDetector detector = builder.build();
+        detector.setProcessor(new MultiProcessor.Builder<Face>(new DetectorFactory()).build());
 
         // A false result is only logged, and setup continues.
-        if (!detector.b()) {
+        if (!detector.isOperational()) {
             Log.w("HiddenFaceTrackingView", "Face detector dependencies are not yet available.");
         }
 
         // Must be set before any callback arrives, because estimateDistance reads it.
         fieldOfView = CameraUtils.getCameraViewAngle(context);
 
-        c.a.a.b.k.a_2.a_3 cameraBuilder = new c.a.a.b.k.a_2.a_3(context, detector);
-        cameraBuilder.d((int) getPreviewWidth(), (int) getPreviewHeight());
-        cameraBuilder.b(1);
-        cameraBuilder.c(12.0f);
+        CameraSource.Builder cameraBuilder = new CameraSource.Builder(context, detector);
+        cameraBuilder.setRequestedPreviewSize((int) getPreviewWidth(), (int) getPreviewHeight());
+        cameraBuilder.setFacing(1);
+        cameraBuilder.setRequestedFps(12.0f);
 
-        cameraSource = cameraBuilder.a();
+        cameraSource = cameraBuilder.build();
     }
 
     // Estimates the face distance from the preview/face area ratio and the camera's view angle

@@ -85,7 +85,7 @@ public class ActivationDialog {
         // Puts the typed code into the map from DeviceInfo, replacing any existing activation_key
         // entry.
         params.put("activation_key", codeInput.getText().toString());
-        RequestSender.send(params, new RequestSender.RequestCallback() {
+        RequestSender.activate(params, new RequestSender.RequestCallback() {
             @Override
             public void onSuccess(String message) {
                 // Both callbacks dismiss the loading dialog first, because it cannot be cancelled

@@ -23,14 +23,14 @@ public class PurchasesRequest {
     }
 
     /**
-     * Replaces any earlier records. Only the first entry of f() is kept per purchase, an empty f()
-     * list throws, and a null list throws.
+     * Replaces any earlier records. Only the first entry of getSkus() is kept per purchase, an
+     * empty getSkus() list throws, and a null list throws.
      */
     public void setPurchases(List<Purchase> purchases) {
         List<PurchaseRecord> purchaseRecords = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            PurchaseRecord purchaseRecord = new PurchaseRecord(purchase.f().get(0),
-                    purchase.b(), purchase.d());
+            PurchaseRecord purchaseRecord = new PurchaseRecord(purchase.getSkus().get(0),
+                    purchase.getPackageName(), purchase.getPurchaseToken());
             purchaseRecords.add(purchaseRecord);
         }
 

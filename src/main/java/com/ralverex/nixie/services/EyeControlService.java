@@ -32,7 +32,7 @@ public class EyeControlService extends Service {
         // Only the first start command executes the task. stopSelf follows immediately, so the
         // task must not rely on this service staying alive.
         if (startId <= 1)
-            tracker.execute();
+            tracker.run();
         stopSelf();
         return Service.START_STICKY;
     }

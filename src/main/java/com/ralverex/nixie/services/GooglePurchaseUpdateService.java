@@ -16,6 +16,7 @@ import com.ralverex.nixie.util.DateFormatter;
 import com.ralverex.nixie.util.DeviceInfo;
 import com.ralverex.nixie.util.LogStore;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -47,10 +48,10 @@ public class GooglePurchaseUpdateService extends Service {
      */
     private void fetchLicense() {
 
-        String deviceInfo = DeviceInfo.getDeviceInfo(this);
-        RequestSender.requestLicense(deviceInfo, new RequestSender.RequestCallback() {
+        HashMap<String, String> deviceInfo = DeviceInfo.getDeviceInfo(this);
+        RequestSender.activate(deviceInfo, new RequestSender.RequestCallback() {
                     @Override
-                    public void onFailure(int errorCode) {
+                    public void onError(int errorCode) {
                         onServerError(errorCode);
                         stopSelf();
                     }
@@ -69,11 +70,11 @@ public class GooglePurchaseUpdateService extends Service {
     private void logLicenseInfo() {
         String key = settings.getActivationString();
         ActivationRecord activationRecord = new ActivationRecord(key);
-        Log.d("GooglePurchaseUpdateTAG", "License " + activationRecord.getLicenseName() + " expDate = " +
-                activationRecord.getExpirationDate() + " googleExpirationDate = " +
-                DateFormatter.formatDateTime(activationRecord.getGoogleExpirationDate(), this));
-        LogStore.append(this, "License " + activationRecord.getLicenseName() + " expDate = " +
-                DateFormatter.formatDate(activationRecord.getExpirationDate(), this));
+        Log.d("GooglePurchaseUpdateTAG", "License " + activationRecord.getKey() + " expDate = " +
+                activationRecord.getExpiryDate() + " googleExpirationDate = " +
+                DateFormatter.formatDateMillis(activationRecord.getExpiry(), this));
+        LogStore.logEvent(this, "License " + activationRecord.getKey() + " expDate = " +
+                DateFormatter.formatDate(activationRecord.getExpiryDate(), this));
     }
 
     /**
@@ -83,7 +84,7 @@ public class GooglePurchaseUpdateService extends Service {
         // The activation string and check time are saved before the refresh broadcast, so
         // receivers that read settings see the new data.
         settings.setActivationString(s);
-        settings.setLastLicenseCheckTime(System.currentTimeMillis());
+        settings.setLicenseCheckTime(System.currentTimeMillis());
         broadcastRefreshed();
         logLicenseInfo();
         stopSelf();
@@ -94,9 +95,9 @@ public class GooglePurchaseUpdateService extends Service {
         // A 403 still counts as a completed check and updates the last check time. Other codes
         // leave that time unchanged.
         if (errorCode == 403) {
-            settings.setLastLicenseCheckTime(System.currentTimeMillis());
+            settings.setLicenseCheckTime(System.currentTimeMillis());
         }
-        LogStore.append(this, "Server request failure: code " + errorCode);
+        LogStore.logEvent(this, "Server request failure: code " + errorCode);
         broadcastError(errorCode);
     }
 
@@ -105,13 +106,13 @@ public class GooglePurchaseUpdateService extends Service {
      */
     private void sendPurchases(List<Purchase> purchases) {
         PurchasesRequest purchasesRequest = new PurchasesRequest();
-        purchasesRequest.setDeviceId(DeviceInfo.getDeviceId());
-        purchasesRequest.setDeviceName(DeviceInfo.getDeviceName());
+        purchasesRequest.setSerialNumber(DeviceInfo.getSerialNumber());
+        purchasesRequest.setModel(DeviceInfo.getModel());
         purchasesRequest.setPurchases(purchases);
 
-        RequestSender.submitPurchases(purchasesRequest, new RequestSender.RequestCallback() {
+        RequestSender.activateGoogle(purchasesRequest, new RequestSender.RequestCallback() {
                     @Override
-                    public void onFailure(int errorCode) {
+                    public void onError(int errorCode) {
                         onServerError(errorCode);
                         stopSelf();
                     }
@@ -151,8 +152,8 @@ public class GooglePurchaseUpdateService extends Service {
             purchaseUpdater = new PurchaseUpdater(this, new PurchaseUpdater.PurchaseUpdaterListener() {
                         @Override
                         public void onError(int errorCode) {
-                            LogStore.append(GooglePurchaseUpdateService.this,
-                                    getString(ErrorMessages.getMessageRes(errorCode)));
+                            LogStore.logEvent(GooglePurchaseUpdateService.this,
+                                    getString(ErrorMessages.getBillingErrorRes(errorCode)));
                             fetchLicense();
                         }
 
@@ -161,11 +162,11 @@ public class GooglePurchaseUpdateService extends Service {
                             // An empty list goes to fetchLicense instead of submitting an empty
                             // request.
                             if (purchases.size() > 0) {
-                                LogStore.append(GooglePurchaseUpdateService.this,
+                                LogStore.logEvent(GooglePurchaseUpdateService.this,
                                         "Found " + purchases.size() + " purchases");
                                 sendPurchases(purchases);
                             } else {
-                                LogStore.append(GooglePurchaseUpdateService.this, "Purchases have not been found");
+                                LogStore.logEvent(GooglePurchaseUpdateService.this, "Purchases have not been found");
                                 fetchLicense();
                             }
                         }

@@ -212,7 +212,7 @@ public class ServiceChecker extends Service {
         if (permissionChecker.canDrawOverlays())
             addOverlay();
 
-        LogStore.append(this, "ServiceChecker started.");
+        LogStore.logEvent(this, "ServiceChecker started.");
 
         // Only the first start command launches the worker services. Everything above runs on
         // every start command.

@@ -29,7 +29,7 @@ public class UnsentRequestSenderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (startId <= 1)
-            sender.execute();
+            sender.run();
 
         stopSelf();
         return Service.START_STICKY;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralverex.nixie.R;
 import com.ralverex.nixie.alert.AlertOwnPhotoFragment;
@@ -30,7 +30,7 @@ import com.ralverex.nixie.util.LogStore;
  * Full-screen alert popup. It hosts one alert fragment chosen by the presenter's alert mode and
  * shows buttons according to the settings level.
  */
-public class ActivityAlert extends androidx.appcompat.app.c_2 implements AlertManager.AlertListener {
+public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity implements AlertManager.AlertListener {
 
     /**
      * View
@@ -91,25 +91,25 @@ public class ActivityAlert extends androidx.appcompat.app.c_2 implements AlertMa
 
     private void showAlertFragment(int type) {
 
-        w transaction = w().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Mode 0 is video and 2 is own photo. Mode 1 and any unknown value show the picture
         // fragment.
         switch (type) {
             case 0:
-                transaction.b(R.id.alert_frame, new AlertVideoFragment());
+                transaction.replace(R.id.alert_frame, new AlertVideoFragment());
                 break;
             case 2:
-                transaction.b(R.id.alert_frame, new AlertOwnPhotoFragment());
+                transaction.replace(R.id.alert_frame, new AlertOwnPhotoFragment());
                 break;
             case 1:
-                transaction.b(R.id.alert_frame, new AlertPictureFragment());
+                transaction.replace(R.id.alert_frame, new AlertPictureFragment());
                 break;
             default:
-                transaction.b(R.id.alert_frame, new AlertPictureFragment());
+                transaction.replace(R.id.alert_frame, new AlertPictureFragment());
         }
 
-        transaction.g();
+        transaction.commit();
 
         // Timing logs measure from startTime, which is set first thing in onCreate.
         LogStore.logEvent(this, "ActivityAlert createAlertFragment() after "

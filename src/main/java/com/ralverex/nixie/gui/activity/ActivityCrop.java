@@ -24,7 +24,7 @@ import java.io.File;
  * Takes a camera photo and lets the user crop it. The result is saved as parent_selfie_crop.png in
  * the internal files directory.
  */
-public class ActivityCrop extends androidx.appcompat.app.c_2 {
+public class ActivityCrop extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Vars and refs
@@ -41,19 +41,19 @@ public class ActivityCrop extends androidx.appcompat.app.c_2 {
 
     private void loadImage(){
         cropView.setImageUri(imageUri);
-        cropView.g().o(0.5f);
+        cropView.configureImage().setScale(0.5f);
     }
 
     private void saveCroppedImage(){
         progressModal.show();
         // The same path is used on every save, so each crop replaces the previous one.
         File file =  new File(getFilesDir(), "parent_selfie_crop.png");
-        com.steelkiwi.cropiwa.j.d_2.a_2 builder = new com.steelkiwi.cropiwa.j.d_2
-                .a_2(Uri.fromFile(file));
-        builder.b(Bitmap.CompressFormat.PNG);
-        builder.c(100);
-        com.steelkiwi.cropiwa.j.d_2 config = builder.a();
-        cropView.h(config);
+        com.steelkiwi.cropiwa.config.CropIwaSaveConfig.Builder builder = new com.steelkiwi.cropiwa.config.CropIwaSaveConfig
+                .Builder(Uri.fromFile(file));
+        builder.setCompressFormat(Bitmap.CompressFormat.PNG);
+        builder.setQuality(100);
+        com.steelkiwi.cropiwa.config.CropIwaSaveConfig config = builder.build();
+        cropView.crop(config);
     }
 
     /**
@@ -130,9 +130,9 @@ public class ActivityCrop extends androidx.appcompat.app.c_2 {
             }
         });
         // Dismisses the dialog shown in saveCroppedImage, then leaves through onBackPressed.
-        cropView.setCropSaveCompleteListener(new CropIwaView.d_2() {
+        cropView.setCropSaveCompleteListener(new CropIwaView.CropSaveCompleteListener() {
             @Override
-            public void a(Uri uri) {
+            public void onCroppedRegionSaved(Uri uri) {
                 progressModal.dismiss();
                 Toast.makeText(ActivityCrop.this, getString(R.string.toastCropFragmentPictureSaved), Toast.LENGTH_SHORT).show();
                 onBackPressed();

@@ -127,7 +127,7 @@ public class ActivityFeedback extends ThemedBaseActivity implements RequestSende
         builder.setAppVersion(getAppVersion());
         builder.setAndroidVersion(getSdkVersion());
         builder.setDevice(getDeviceInfo());
-        builder.setContext(this);
+        builder.setCallback(this);
         builder.send();
     }
 

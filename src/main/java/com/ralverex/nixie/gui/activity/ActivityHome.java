@@ -55,7 +55,7 @@ public class ActivityHome extends ThemedBaseActivity {
     private LoadingDialog loadingDialog;
 
     @Override
-    public Class getActivityClass() {
+    public Class getScreenClass() {
         return getClass();
     }
 

@@ -29,7 +29,7 @@ public class ActivityLog extends ThemedBaseActivity {
     }
 
     @Override
-    public Class getActivityClass() {
+    public Class getScreenClass() {
         return getClass();
     }
 }

@@ -179,7 +179,7 @@ public class ActivityPincode extends ThemedBaseActivity implements PinView.PinLi
     }
 
     @Override
-    public Class getActivityClass() {
+    public Class getScreenClass() {
         return getClass();
     }
 

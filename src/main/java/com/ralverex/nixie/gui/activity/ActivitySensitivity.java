@@ -14,7 +14,7 @@ import com.ralverex.nixie.gui.view.NixieAppBar;
 public class ActivitySensitivity extends ThemedBaseActivity {
 
     @Override
-    public Class getActivityClass() {
+    public Class getScreenClass() {
         return this.getClass();
     }
 

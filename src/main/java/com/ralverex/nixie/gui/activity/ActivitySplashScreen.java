@@ -100,7 +100,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
     private void fetchActivationString() {
         statusText.setText(R.string.splashTextServerConnect);
-        RequestSender.send(
+        RequestSender.activate(
                 DeviceInfo.getDeviceInfo(this), new RequestSender.RequestCallback() {
                     @Override
                     public void onError(int code) {

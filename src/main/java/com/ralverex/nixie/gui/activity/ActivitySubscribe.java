@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.ralverex.nixie.MyApplication;
 import com.ralverex.nixie.R;
 import com.ralverex.nixie.billing.BillingHelper;
+import com.ralverex.nixie.billing.BillingListener;
 import com.ralverex.nixie.billing.SubscriptionComparator;
 import com.ralverex.nixie.analytics.EventTracker;
 import com.ralverex.nixie.analytics.RequestSender;
@@ -55,9 +56,9 @@ public class ActivitySubscribe extends ThemedBaseActivity {
      * plans.
      */
     private void loadSubscriptions() {
-        storage.setBillingListener(new BillingHelper.BillingListener() {
+        storage.setListener(new BillingListener.Callback() {
             @Override
-            public void onSubscriptionsLoaded(List<ExpiringSubscription> list) {
+            public void onProductsLoaded(List<ExpiringSubscription> list) {
                 showPlans(list);
             }
 
@@ -67,7 +68,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
             }
 
             @Override
-            public void onPurchasesRequest(PurchasesRequest request) {
+            public void onPurchasesLoaded(PurchasesRequest request) {
                 sendRequest(request);
             }
         });
@@ -177,7 +178,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
                     // A failed launch only shows a toast. Event 1 is logged only when
                     // launchPurchase returns without throwing.
                     try {
-                        storage.launchPurchase(sub, ActivitySubscribe.this);
+                        storage.launchPurchase(sub.activationCode, ActivitySubscribe.this);
                         EventLogger.logEvent(1, ActivitySubscribe.this);
                     } catch (Exception e) {
                         Toast.makeText(ActivitySubscribe.this, R.string.billing_ERROR, Toast.LENGTH_SHORT).show();
@@ -280,7 +281,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
     }
 
     private void activate() {
-        new ActivationDialog(this).show2();
+        new ActivationDialog(this).show();
     }
 
     private void showPurchaseComplete() {
@@ -316,7 +317,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
         request.setModel(DeviceInfo.getModel());
         request.setSerialNumber(DeviceInfo.getSerialNumber());
         Log.d("RequestSender", "Request object: " + request.toString());
-        RequestSender.send(request, new RequestSender.RequestCallback() {
+        RequestSender.activateGoogle(request, new RequestSender.RequestCallback() {
             @Override
             public void onError(int status) {
                 if (status == 403) {

@@ -103,7 +103,7 @@ public class OverlayTask extends BaseTask implements ViewTask, HiddenFaceTrackin
     }
 
     @Override
-    public void onOverlayDismissed() {
+    public void onFaceAlert() {
         listener.onDismiss();
     }
 

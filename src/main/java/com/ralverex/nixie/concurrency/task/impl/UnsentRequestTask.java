@@ -55,7 +55,7 @@ public class UnsentRequestTask extends BaseTask implements Task {
             // Gson can yield null here, in which case nothing is sent and no retry is scheduled.
             if (request != null) {
                 Log.d("RequestSender", "Request object: " + request.toString());
-                RequestSender.send(request, new RequestSender.RequestCallback() {
+                RequestSender.activateGoogle(request, new RequestSender.RequestCallback() {
                     @Override
                     public void onSuccess(String response) {
                         saveResponse(response);
