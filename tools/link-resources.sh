@@ -5,6 +5,11 @@
 # (<target>/resources.ap_).
 set -euo pipefail
 target=$1
+# Nothing to do while the linked package is newer than everything it is made from.
+if [ -f "$target/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml \
+    "$target/aar-files" -newer "$target/resources.ap_" -print -quit)" ]; then
+  exit 0
+fi
 rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
 res=()

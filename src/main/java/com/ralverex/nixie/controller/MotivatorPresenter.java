@@ -80,7 +80,7 @@ public class MotivatorPresenter implements View.OnClickListener {
         // wins.
         for (ExpiringSubscription sub : subs) {
             if (sub.period == Subscription.SubscriptionPeriod.YEAR) {
-                long monthIntervalsCount = 365;
+                long monthIntervalsCount = 12;
                 long monthCost = sub.expiryTime / monthIntervalsCount;
                 final String formattedMonthCost =
                         NumberFormatter.formatCount(sub.purchaseToken, monthCost);
