@@ -3,6 +3,7 @@ package com.ralverex.nixie.gui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.ralverex.nixie.R;
 import com.ralverex.nixie.billing.BillingHelper;
+import com.ralverex.nixie.common.AppPreferences;
+import com.ralverex.nixie.gui.view.AlertItemView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8, own photo: ActivityCrop takes a camera picture into MediaStore, crops it, saves it as
- * parent_selfie_crop.png in the app's files.
+ * parent_selfie_crop.png in the app's files, which the alert choice and the own-photo alert show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
@@ -77,6 +81,12 @@ public class CropTest {
         assertEquals(app.getString(R.string.toastCropFragmentPictureSaved), ShadowToast.getTextOfLatestToast());
         assertTrue(crop.isFinishing());
 
+        // the alert choice and the own-photo alert show it
+        Activity settings = Robolectric.buildActivity(ActivityAlertCustomisation.class).setup().get();
+        assertTrue(((AlertItemView) settings.findViewById(R.id.alert_own_photo)).hasSelfie());
+        new AppPreferences(app).setAlertItem(R.id.alert_own_photo);
+        Activity alert = Robolectric.buildActivity(ActivityAlert.class).setup().get();
+        assertNotNull(((ImageView) alert.findViewById(R.id.iv_alert_own_photo)).getDrawable());
     }
 
     @Test
