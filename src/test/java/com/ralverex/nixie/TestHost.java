@@ -2,12 +2,15 @@ package com.ralverex.nixie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import apiserver.ApiServer;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's parts that the tests share: the app's server (the stand-in, started once and set as
@@ -27,6 +30,19 @@ public final class TestHost {
             System.setProperty("nixie.api.url", server.getBaseUrl());
         }
         return server;
+    }
+
+    /**
+     * How many broadcasts with this action the app has sent.
+     */
+    public static int broadcasts(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralverex.nixie.TestHost;
 import com.ralverex.nixie.common.AppPreferences;
 import com.ralverex.nixie.common.Constants;
 import com.ralverex.nixie.gui.activity.ActivityAlert;
@@ -74,20 +75,10 @@ public class AlertControllerTest {
         controller.onFaceDetected(2000);
         idle(1_000);
         assertTrue(timeouts[0] > 0);
-        assertTrue(broadcasts(Constants.EYES_IN_SAFETY_ACTION) > 0);
+        assertTrue(TestHost.broadcasts(Constants.EYES_IN_SAFETY_ACTION) > 0);
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private int broadcasts(String action) {
-        int count = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -94,7 +94,7 @@ public class TrackingTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        assertEquals(1, broadcasts("camera_connected"));
+        assertEquals(1, TestHost.broadcasts("camera_connected"));
 
         // a 480x480 face in the 640x480 preview is nearer than calibration 2's threshold
         CameraSource.setScene(480, 480);
@@ -110,18 +110,18 @@ public class TrackingTest {
         assertEquals(View.GONE, alert.findViewById(R.id.btn_subscribe_trial).getVisibility());
         idle(20_000);
         assertEquals(View.VISIBLE, continueButton.findViewById(R.id.button_foreground).getVisibility());
-        assertEquals(0, broadcasts(Constants.EYES_IN_SAFETY_ACTION));
+        assertEquals(0, TestHost.broadcasts(Constants.EYES_IN_SAFETY_ACTION));
 
         CameraSource.setScene(160, 160);
         idle(700);
-        assertEquals(1, broadcasts(Constants.EYES_IN_SAFETY_ACTION));
+        assertEquals(1, TestHost.broadcasts(Constants.EYES_IN_SAFETY_ACTION));
         assertEquals(View.VISIBLE, alert.findViewById(R.id.tv_header_2).getVisibility());
         // the overlay is dismissed: the service stops itself, and the system ends it
         assertTrue(shadowOf(trackingService.get()).isStoppedBySelf());
         trackingService.destroy();
         assertFalse(windows.getViews().contains(view));
         idle(1_500);
-        assertEquals(1, broadcasts(Constants.SHUT_DOWN_ACTION));
+        assertEquals(1, TestHost.broadcasts(Constants.SHUT_DOWN_ACTION));
     }
 
     private Intent nextService(Class<?> service) {
@@ -134,15 +134,6 @@ public class TrackingTest {
         return null;
     }
 
-    private int broadcasts(String action) {
-        int count = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                count++;
-            }
-        }
-        return count;
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
