@@ -49,7 +49,7 @@ public class EventTracker {
         EventsRequestObject requestObject;
 
         // A stored string keeps the model, code and serial it was first built with; they are read
-        // again only after a successful upload clears it.
+        // again only after a successful upload leaves no event queued.
         if (eventsJsonObject != null) {
             requestObject = parseStoredEvents(eventsJsonObject);
         } else {
@@ -131,11 +131,13 @@ public class EventTracker {
         syncing = true;
         Context context = MyApplication.getAppContext();
         AppPreferences appPreferences = new AppPreferences(context);
+        String sentEvents = appPreferences.getEventsJsonObject();
         RequestSender.RequestCallback requestCallback = new RequestSender.RequestCallback() {
             @Override
             public void onSuccess(String s) {
-                // Only a successful upload clears the queue and restarts the pause window.
-                appPreferences.setEventsJsonObject(null);
+                // Only a successful upload removes the sent events from the queue and restarts the
+                // pause window; events saved while it was in flight stay queued.
+                appPreferences.setEventsJsonObject(unsentEvents(sentEvents, appPreferences.getEventsJsonObject()));
                 appPreferences.setLastRequestTime(System.currentTimeMillis());
                 syncing = false;
             }
@@ -156,6 +158,27 @@ public class EventTracker {
             }
         };
         // Sends the string that was saved, not an in-memory object.
-        RequestSender.sendStatistic(appPreferences.getEventsJsonObject(), requestCallback);
+        RequestSender.sendStatistic(sentEvents, requestCallback);
+    }
+
+    /**
+     * The stored string less the events that were sent, or null when nothing else was saved. A
+     * face_detected merged into the last sent event since then stays, with only its new count.
+     */
+    private static String unsentEvents(String sentEvents, String storedEvents) {
+        if (storedEvents == null || storedEvents.equals(sentEvents)) {
+            return null;
+        }
+        List<NixieEvent> sent = parseStoredEvents(sentEvents).getEvents();
+        EventsRequestObject requestObject = parseStoredEvents(storedEvents);
+        List<NixieEvent> events = requestObject.getEvents();
+        int firstUnsent = sent.size();
+        NixieEvent lastSent = sent.get(firstUnsent - 1);
+        if (!events.get(firstUnsent - 1).equals(lastSent)) {
+            firstUnsent--;
+            events.get(firstUnsent).setEventCount(events.get(firstUnsent).getEventCount() - lastSent.getEventCount());
+        }
+        requestObject.setEvents(events.subList(firstUnsent, events.size()));
+        return new GsonBuilder().create().toJson(requestObject);
     }
 }

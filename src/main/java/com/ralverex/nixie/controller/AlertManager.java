@@ -143,16 +143,22 @@ public class AlertManager {
      * or any exception while reading, marks it broken.
      */
     private boolean isMediaBroken(Uri mediaUri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, mediaUri);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
 
             Long.parseLong(duration);
             return false;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Released also when reading throws.
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

@@ -174,6 +174,10 @@ public class HiddenFaceTrackingView extends LinearLayout implements AlertControl
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Detaching released the source, so a view attached again builds a new one.
+        if (cameraSource == null) {
+            initCamera();
+        }
         attachCamera();
     }
 

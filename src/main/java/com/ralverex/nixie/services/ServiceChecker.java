@@ -205,17 +205,19 @@ public class ServiceChecker extends Service {
         // Must come first. When started through startForegroundService, the service has to call
         // startForeground promptly or the system stops the app. 103 is the notification id.
         startForeground(103, NotificationHelper.createNotification(this));
-        registerStopReceiver();
+        // A repeated start command keeps the receiver and overlay that an earlier one added.
+        if (stopReceiver == null)
+            registerStopReceiver();
         CameraUtils.registerTorchCallback(this);
 
         PermissionChecker permissionChecker = new PermissionChecker(this);
-        if (permissionChecker.canDrawOverlays())
+        if (overlayView == null && permissionChecker.canDrawOverlays())
             addOverlay();
 
         LogStore.logEvent(this, "ServiceChecker started.");
 
-        // Only the first start command launches the worker services. Everything above runs on
-        // every start command.
+        // Only the first start command launches the worker services. Everything else above runs
+        // on every start command.
         if (startId <= 1) {
             startServices();
         }

@@ -98,6 +98,8 @@ public class CameraUtils {
      * from a looper thread.
      */
     public static void registerTorchCallback(Context context) {
+        // A callback from an earlier start is removed first, so only one stays registered.
+        unregisterTorchCallback(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             CameraManager cm = (CameraManager) context

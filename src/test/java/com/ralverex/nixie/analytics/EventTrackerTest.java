@@ -46,7 +46,9 @@ public class EventTrackerTest {
         long start = System.currentTimeMillis();
         EventTracker.logEvent("start_app");
         assertTrue(EventTracker.syncing);
-        TestHost.await(() -> uploaded(before, "start_app") && prefs.getEventsJsonObject() == null);
+        // logged while the upload is in flight: it stays queued after that upload succeeds
+        EventTracker.logEvent("open_home");
+        TestHost.await(() -> uploaded(before, "start_app") && !EventTracker.syncing);
         long last = prefs.getLastRequestTime();
         assertTrue(last >= start);
 
@@ -57,12 +59,23 @@ public class EventTrackerTest {
         EventTracker.logEvent("stop_app");
         assertFalse(EventTracker.syncing);
         JSONArray kept = new JSONObject(prefs.getEventsJsonObject()).getJSONArray("events");
-        assertEquals(2, kept.length());
-        assertEquals("face_detected", kept.getJSONObject(0).getString("eventName"));
-        assertEquals(3, kept.getJSONObject(0).getInt("eventCount"));
-        assertEquals("4.5", kept.getJSONObject(0).getString("eventComment"));
-        assertEquals("stop_app", kept.getJSONObject(1).getString("eventName"));
+        assertEquals(3, kept.length());
+        assertEquals("open_home", kept.getJSONObject(0).getString("eventName"));
+        assertEquals("face_detected", kept.getJSONObject(1).getString("eventName"));
+        assertEquals(3, kept.getJSONObject(1).getInt("eventCount"));
+        assertEquals("4.5", kept.getJSONObject(1).getString("eventComment"));
+        assertEquals("stop_app", kept.getJSONObject(2).getString("eventName"));
         assertEquals(last, prefs.getLastRequestTime());
+    }
+
+    @Test
+    public void faceSeenDuringUploadStaysQueuedWithItsOwnCount() throws Exception {
+        EventTracker.logEventWithComment("face_detected", "2.0");
+        EventTracker.logEventWithComment("face_detected", "4.0");
+        TestHost.await(() -> !EventTracker.syncing);
+        JSONArray kept = new JSONObject(prefs.getEventsJsonObject()).getJSONArray("events");
+        assertEquals(1, kept.length());
+        assertEquals(1, kept.getJSONObject(0).getInt("eventCount"));
     }
 
     @Test

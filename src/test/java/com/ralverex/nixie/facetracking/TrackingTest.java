@@ -2,6 +2,7 @@ package com.ralverex.nixie.facetracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,6 +27,7 @@ import com.ralverex.nixie.common.AppPreferences;
 import com.ralverex.nixie.common.Constants;
 import com.ralverex.nixie.gui.activity.ActivityAlert;
 import com.ralverex.nixie.gui.activity.ActivityTestAlert;
+import com.ralverex.nixie.gui.view.ProgressButtonView;
 import com.ralverex.nixie.services.EyeControlService;
 import com.ralverex.nixie.services.FaceTrackingService;
 import com.ralverex.nixie.services.ServiceChecker;
@@ -38,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -122,6 +127,49 @@ public class TrackingTest {
         assertFalse(windows.getViews().contains(view));
         idle(1_500);
         assertEquals(1, TestHost.broadcasts(Constants.SHUT_DOWN_ACTION));
+    }
+
+    @Test
+    public void repeatedStartKeepsOneOverlayAndStopReceiverUntilDestroy() {
+        Robolectric.buildService(ServiceChecker.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        for (View added : windows.getViews()) {
+            assertNotEquals(View.class, added.getClass());
+        }
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction("service_auto_stop"));
+        }
+    }
+
+    @Test
+    public void reattachedTrackingViewStartsCameraAgain() {
+        ViewGroup root = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        HiddenFaceTrackingView view = new HiddenFaceTrackingView(app);
+        root.addView(view);
+        root.removeView(view);
+        int connected = TestHost.broadcasts("camera_connected");
+
+        root.addView(view);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idle(10);
+        assertTrue(TestHost.broadcasts("camera_connected") > connected);
+    }
+
+    @Test
+    public void landscapeAlertStaysLandscapeAndPauseEndsRestartedCountdown() {
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<ActivityAlert> controller = Robolectric.buildActivity(ActivityAlert.class).setup();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
+
+        ProgressButtonView continueButton = controller.get().findViewById(R.id.btn_continue);
+        continueButton.startCountdown(20L);
+        controller.pause();
+        idle(21_000);
+        assertEquals(View.INVISIBLE, continueButton.findViewById(R.id.button_foreground).getVisibility());
     }
 
     private Intent nextService(Class<?> service) {

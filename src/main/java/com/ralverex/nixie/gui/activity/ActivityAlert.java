@@ -1,6 +1,7 @@
 package com.ralverex.nixie.gui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -163,7 +164,10 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
      */
     private void lockOrientation() {
         Configuration conf = getResources().getConfiguration();
-        int currentOrientation = conf.orientation;
+        // Configuration orientations are not screen-orientation constants: portrait maps to
+        // portrait, and landscape or undefined to landscape.
+        int currentOrientation = conf.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         WindowManager mgr = (WindowManager) getSystemService(WINDOW_SERVICE);
         if (null != mgr) {

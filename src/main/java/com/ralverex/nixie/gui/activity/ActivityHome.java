@@ -100,8 +100,8 @@ public class ActivityHome extends ThemedBaseActivity {
     }
 
     /**
-     * unregisterReceiver throws when the receiver is not registered. Both face_detected and the
-     * timer's onFinish call this, so a second call ends up in the catch.
+     * unregisterReceiver throws when the receiver is not registered. face_detected, the timer's
+     * onFinish, turning off and onDestroy call this, so a later call ends up in the catch.
      */
     private void unregisterCameraReceiver() {
         try {
@@ -227,6 +227,7 @@ public class ActivityHome extends ThemedBaseActivity {
                 turnOff();
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
+                    unregisterCameraReceiver();
                 }
             }
         });
@@ -412,6 +413,15 @@ public class ActivityHome extends ThemedBaseActivity {
                 turnOff();
             }
         }
+    }
+
+    /**
+     * A detection cut short by onPause leaves its receiver registered, so it is removed here.
+     */
+    @Override
+    protected void onDestroy() {
+        unregisterCameraReceiver();
+        super.onDestroy();
     }
 
     @Override

@@ -70,6 +70,8 @@ public class ProgressButtonView extends ConstraintLayout {
 
     public synchronized void startCountdown(long secondsTotal) {
         final long totalMillis = secondsTotal * 1000;
+        // A countdown still running is cancelled, so only the new one updates the views.
+        cancelCountdown();
         // Ticks every 50 ms over secondsTotal converted to milliseconds.
         countDownTimer = new CountDownTimer(totalMillis, 50) {
             public void onFinish() {
