@@ -137,7 +137,7 @@ public class EventTracker {
             public void onSuccess(String s) {
                 // Only a successful upload removes the sent events from the queue and restarts the
                 // pause window; events saved while it was in flight stay queued.
-                appPreferences.setEventsJsonObject(unsentEvents(sentEvents, appPreferences.getEventsJsonObject()));
+                removeSentEvents(appPreferences, sentEvents);
                 appPreferences.setLastRequestTime(System.currentTimeMillis());
                 syncing = false;
             }
@@ -162,12 +162,14 @@ public class EventTracker {
     }
 
     /**
-     * The stored string less the events that were sent, or null when nothing else was saved. A
+     * Keeps only the events saved after sentEvents, and clears the string when there are none. A
      * face_detected merged into the last sent event since then stays, with only its new count.
      */
-    private static String unsentEvents(String sentEvents, String storedEvents) {
+    private static void removeSentEvents(AppPreferences appPreferences, String sentEvents) {
+        String storedEvents = appPreferences.getEventsJsonObject();
         if (storedEvents == null || storedEvents.equals(sentEvents)) {
-            return null;
+            appPreferences.setEventsJsonObject(null);
+            return;
         }
         List<NixieEvent> sent = parseStoredEvents(sentEvents).getEvents();
         EventsRequestObject requestObject = parseStoredEvents(storedEvents);
@@ -176,9 +178,10 @@ public class EventTracker {
         NixieEvent lastSent = sent.get(firstUnsent - 1);
         if (!events.get(firstUnsent - 1).equals(lastSent)) {
             firstUnsent--;
-            events.get(firstUnsent).setEventCount(events.get(firstUnsent).getEventCount() - lastSent.getEventCount());
+            NixieEvent merged = events.get(firstUnsent);
+            merged.setEventCount(merged.getEventCount() - lastSent.getEventCount());
         }
         requestObject.setEvents(events.subList(firstUnsent, events.size()));
-        return new GsonBuilder().create().toJson(requestObject);
+        saveRequest(requestObject);
     }
 }

@@ -42,9 +42,14 @@ public class DelayedMediaAction {
             retriever.setDataSource(context, uri);
             duration = Long.parseLong(
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException e) {
             callback.onError();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
