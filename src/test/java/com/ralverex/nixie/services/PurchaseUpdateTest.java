@@ -66,5 +66,7 @@ public class PurchaseUpdateTest {
 
         assertTrue(errorsBroadcast(app).contains(601));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        // The first start's request is answered too, before the next test begins.
+        TestHost.await(() -> errorsBroadcast(app).contains(403));
     }
 }
