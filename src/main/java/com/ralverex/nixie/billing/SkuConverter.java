@@ -62,8 +62,8 @@ public final class SkuConverter {
     if (period == null) {
       return null;
     }
-    long expiryTimestamp = details.getPriceAmountMicros();
-    return new ExpiringSubscription(title, summary, price, period, sku, expiryTimestamp);
+    long priceAmountMicros = details.getPriceAmountMicros();
+    return new ExpiringSubscription(title, summary, price, period, sku, priceAmountMicros);
   }
 
   /**

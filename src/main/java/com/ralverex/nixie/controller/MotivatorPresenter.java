@@ -81,9 +81,9 @@ public class MotivatorPresenter implements View.OnClickListener {
         for (ExpiringSubscription sub : subs) {
             if (sub.period == Subscription.SubscriptionPeriod.YEAR) {
                 long monthIntervalsCount = 12;
-                long monthCost = sub.expiryTime / monthIntervalsCount;
+                long monthCost = sub.priceAmountMicros / monthIntervalsCount;
                 final String formattedMonthCost =
-                        NumberFormatter.formatCount(sub.purchaseToken, monthCost);
+                        NumberFormatter.formatCount(sub.price, monthCost);
                 handler.post(() -> setPriceText(formattedMonthCost));
             }
         }

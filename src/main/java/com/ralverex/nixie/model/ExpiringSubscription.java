@@ -5,15 +5,15 @@ public final class ExpiringSubscription extends Subscription {
     /**
      * Not part of equals or hashCode, so two objects that differ only here compare equal.
      */
-    public long expiryTime;
+    public long priceAmountMicros;
 
-    public ExpiringSubscription(String sku,
-                                String orderId,
-                                String purchaseToken,
+    public ExpiringSubscription(String title,
+                                String description,
+                                String price,
                                 SubscriptionPeriod period,
-                                String activationCode,
-                                long expiryTime) {
-        super(sku, orderId, purchaseToken, period, activationCode);
-        this.expiryTime = expiryTime;
+                                String productId,
+                                long priceAmountMicros) {
+        super(title, description, price, period, productId);
+        this.priceAmountMicros = priceAmountMicros;
     }
 }

@@ -4,24 +4,24 @@ import java.util.Objects;
 
 public abstract class Subscription {
 
-    public String sku;
-    public String orderId;
-    public String purchaseToken;
+    public String title;
+    public String description;
+    public String price;
 
     public SubscriptionPeriod period;
-    public String activationCode;
+    public String productId;
     public int periodPriority;
 
-    public Subscription(String sku,
-                        String orderId,
-                        String purchaseToken,
+    public Subscription(String title,
+                        String description,
+                        String price,
                         SubscriptionPeriod period,
-                        String activationCode) {
-        this.sku = sku;
-        this.orderId = orderId;
-        this.purchaseToken = purchaseToken;
+                        String productId) {
+        this.title = title;
+        this.description = description;
+        this.price = price;
         this.period = period;
-        this.activationCode = activationCode;
+        this.productId = productId;
         // Worked out once from period, so later changes to the public period field do not update
         // it.
         this.periodPriority = PeriodPriorityUtil.getPriority(period);
@@ -32,23 +32,23 @@ public abstract class Subscription {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Subscription that = (Subscription) o;
-        // This object's sku, orderId, purchaseToken and activationCode must be non-null or this
+        // This object's title, description, price and productId must be non-null or this
         // throws; null fields on the other side just give false.
         return periodPriority == that.periodPriority &&
-                sku.equals(that.sku) &&
-                orderId.equals(that.orderId) &&
-                purchaseToken.equals(that.purchaseToken) &&
+                title.equals(that.title) &&
+                description.equals(that.description) &&
+                price.equals(that.price) &&
                 period == that.period &&
-                activationCode.equals(that.activationCode);
+                productId.equals(that.productId);
     }
 
     @Override
     public int hashCode() {
         // period is left out, which still agrees with equals because equal objects hash the same.
-        return Objects.hash(sku,
-                orderId,
-                purchaseToken,
-                activationCode,
+        return Objects.hash(title,
+                description,
+                price,
+                productId,
                 periodPriority);
     }
 

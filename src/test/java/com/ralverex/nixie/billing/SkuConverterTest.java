@@ -31,12 +31,12 @@ public class SkuConverterTest {
                 sku("m", "Monthly", "P1M"), sku("w", "Weekly", "P1W"), sku("y", "Yearly", "P1Y")));
 
         assertEquals(2, subs.size());
-        assertEquals("m", subs.get(0).activationCode);
+        assertEquals("m", subs.get(0).productId);
         assertEquals(Subscription.SubscriptionPeriod.ONE_MONTH, subs.get(0).period);
-        assertEquals("y", subs.get(1).activationCode);
+        assertEquals("y", subs.get(1).productId);
         assertEquals(Subscription.SubscriptionPeriod.YEAR, subs.get(1).period);
-        assertEquals("$1", subs.get(1).purchaseToken);
-        assertEquals(1000000, subs.get(1).expiryTime);
+        assertEquals("$1", subs.get(1).price);
+        assertEquals(1000000, subs.get(1).priceAmountMicros);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class SkuConverterTest {
         List<ExpiringSubscription> subs = SkuConverter.convertAll(Arrays.asList(
                 sku("a", "Premium (Nixie)", "P1M"), sku("b", "Premium (Nixie", "P1M")));
 
-        assertEquals("Premium ", subs.get(0).sku);
-        assertEquals("Premium (Nixie", subs.get(1).sku);
+        assertEquals("Premium ", subs.get(0).title);
+        assertEquals("Premium (Nixie", subs.get(1).title);
     }
 }

@@ -103,8 +103,8 @@ public class ActivitySubscribe extends ThemedBaseActivity {
     // Yearly plans show the saving against twelve periods of the cheapest plan.
     private String getDiscountText(ExpiringSubscription sub, List<ExpiringSubscription> allSubs) {
         // Null is returned for non-yearly plans and when there is no positive saving. The lowest
-        // expiryTime over every plan, times 12, minus this plan's expiryTime gives the saving:
-        // lowest 100 and yearly 1000 gives 1200 - 1000 = 200.
+        // priceAmountMicros over every plan, times 12, minus this plan's priceAmountMicros gives the
+        // saving: lowest 100 and yearly 1000 gives 1200 - 1000 = 200.
         String discount = null;
         long discountValue = 0;
 
@@ -112,19 +112,19 @@ public class ActivitySubscribe extends ThemedBaseActivity {
         // multiplied.
         long lowestPrice = Long.MAX_VALUE;
         for (int i = 0; i < allSubs.size(); i++) {
-            if (allSubs.get(i).expiryTime < lowestPrice) {
-                lowestPrice = allSubs.get(i).expiryTime;
+            if (allSubs.get(i).priceAmountMicros < lowestPrice) {
+                lowestPrice = allSubs.get(i).priceAmountMicros;
             }
         }
 
         if (sub.period == Subscription.SubscriptionPeriod.YEAR) {
             long yearPrice = lowestPrice * 12;
-            discountValue = yearPrice - sub.expiryTime;
+            discountValue = yearPrice - sub.priceAmountMicros;
         }
 
         if (discountValue > 0) {
             discount = getString(R.string.activityGoogleSubscribeSubPlan2Discount) +
-                    " " + NumberFormatter.formatCount(sub.purchaseToken, discountValue);
+                    " " + NumberFormatter.formatCount(sub.price, discountValue);
         }
         return discount;
     }
@@ -158,9 +158,9 @@ public class ActivitySubscribe extends ThemedBaseActivity {
             boolean isYear = sub.period == Subscription.SubscriptionPeriod.YEAR;
 
             SubscribeItemView item = new SubscribeItemView(this, isYear);
-            item.setName(sub.sku);
-            item.setDescription(sub.orderId);
-            item.setPrice(sub.purchaseToken);
+            item.setName(sub.title);
+            item.setDescription(sub.description);
+            item.setPrice(sub.price);
             // The saving is measured against every loaded plan, not just the ones before this one.
             item.setEconomy(getDiscountText(sub, subList));
             item.setOnButtonClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
                     // A failed launch only shows a toast. Event 1 is logged only when
                     // launchPurchase returns without throwing.
                     try {
-                        storage.launchPurchase(sub.activationCode, ActivitySubscribe.this);
+                        storage.launchPurchase(sub.productId, ActivitySubscribe.this);
                         EventLogger.logEvent(1, ActivitySubscribe.this);
                     } catch (Exception e) {
                         Toast.makeText(ActivitySubscribe.this, R.string.billing_ERROR, Toast.LENGTH_SHORT).show();
