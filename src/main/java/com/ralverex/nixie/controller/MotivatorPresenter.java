@@ -83,7 +83,7 @@ public class MotivatorPresenter implements View.OnClickListener {
                 long monthIntervalsCount = 12;
                 long monthCost = sub.priceAmountMicros / monthIntervalsCount;
                 final String formattedMonthCost =
-                        NumberFormatter.formatCount(sub.price, monthCost);
+                        NumberFormatter.formatPrice(sub.price, monthCost);
                 handler.post(() -> setPriceText(formattedMonthCost));
             }
         }

@@ -21,13 +21,12 @@ public class NixieEvent {
     private String eventComment;
 
     /**
-     * description becomes eventName and coord becomes eventComment; for face_detected the comment
-     * must parse as a double.
+     * For face_detected the comment must parse as a double.
      */
-    public NixieEvent(long time, String description, int eventCount, String coord) {
+    public NixieEvent(long time, String eventName, int eventCount, String eventComment) {
         this.time = time;
-        this.eventName = description;
+        this.eventName = eventName;
         this.eventCount = eventCount;
-        this.eventComment = coord;
+        this.eventComment = eventComment;
     }
 }

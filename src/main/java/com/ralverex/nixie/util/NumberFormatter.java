@@ -36,17 +36,17 @@ public class NumberFormatter {
      * The amount goes before the symbol when the sample starts with a digit. For example "4,99 €"
      * with 4990000 gives "4,99 €", and "$4.99" gives "$4.99".
      */
-    public static String formatCount(String format, long priceAsUnit) {
+    public static String formatPrice(String format, long priceAsUnit) {
         Pattern startsWithNumeric = Pattern.compile("^[0-9]+");
         Pattern pointWithNumbers = Pattern.compile(",[0-9]");
         Matcher startsWithMatcher = startsWithNumeric.matcher(format);
         Matcher pointMatcher = pointWithNumbers.matcher(format);
-        boolean startsWithNumeric1 = startsWithMatcher.find();
+        boolean startsWithDigit = startsWithMatcher.find();
         // A comma followed by a digit marks comma as the decimal separator.
-        boolean nextDot = pointMatcher.find();
+        boolean decimalComma = pointMatcher.find();
         String suffix = stripNumericParts(format);
-        String sum = formatValue(nextDot, priceAsUnit);
-        return startsWithNumeric1 ? sum + " " + suffix : suffix + sum;
+        String sum = formatValue(decimalComma, priceAsUnit);
+        return startsWithDigit ? sum + " " + suffix : suffix + sum;
     }
 
 }

@@ -14,7 +14,7 @@ public class NumberFormatterTest {
 
     @Test
     public void followsTheSamplesCurrencyLayout() {
-        assertEquals("$4.99", NumberFormatter.formatCount("$39.99", 4990000));
-        assertEquals("4,99 €", NumberFormatter.formatCount("39,99 €", 4990000));
+        assertEquals("$4.99", NumberFormatter.formatPrice("$39.99", 4990000));
+        assertEquals("4,99 €", NumberFormatter.formatPrice("39,99 €", 4990000));
     }
 }

@@ -124,7 +124,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
 
         if (discountValue > 0) {
             discount = getString(R.string.activityGoogleSubscribeSubPlan2Discount) +
-                    " " + NumberFormatter.formatCount(sub.price, discountValue);
+                    " " + NumberFormatter.formatPrice(sub.price, discountValue);
         }
         return discount;
     }
