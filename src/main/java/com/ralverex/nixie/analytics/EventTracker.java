@@ -57,12 +57,12 @@ public class EventTracker {
         }
         requestObject = appendEvent(nixieEvent, requestObject);
 
-        // Saved before sending, because sendActivation uploads the stored string, not this object.
+        // Saved before sending, because sendEvents uploads the stored string, not this object.
         saveRequest(requestObject);
         if (isSyncDue(appPreferences) && !syncing) {
             // Failures here are only printed; the event stays queued for a later attempt.
             try {
-                sendActivation();
+                sendEvents();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -126,7 +126,7 @@ public class EventTracker {
         new AppPreferences(MyApplication.getAppContext()).setEventsJsonObject(requestString);
     }
 
-    public static void sendActivation() {
+    public static void sendEvents() {
         // Set before the request is queued, so syncEvent will not start another upload.
         syncing = true;
         Context context = MyApplication.getAppContext();
@@ -143,14 +143,14 @@ public class EventTracker {
             }
 
             @Override
-            public void onError(int messageRes) {
+            public void onError(int errorCode) {
                 // On error the stored string and the last request time stay as they were, so the
                 // next logged event retries at once.
                 syncing = false;
                 try {
-                    // messageRes holds an HTTP status or 500; if the lookup or logging fails, the
+                    // errorCode holds an HTTP status or 500; if the lookup or logging fails, the
                     // error is only printed.
-                    String errorMessage = context.getString(ErrorMessages.getHttpErrorRes(messageRes));
+                    String errorMessage = context.getString(ErrorMessages.getHttpErrorRes(errorCode));
                     LogStore.logEvent(context, errorMessage);
                 } catch (Exception e) {
                     e.printStackTrace();

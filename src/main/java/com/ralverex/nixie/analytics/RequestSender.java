@@ -185,6 +185,6 @@ public class RequestSender {
          * Receives an HTTP status code, or 500 for local failures; EventTracker maps it to a
          * message through ErrorMessages.
          */
-        void onError(int messageRes);
+        void onError(int errorCode);
     }
 }

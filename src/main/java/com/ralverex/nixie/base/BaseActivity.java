@@ -13,18 +13,18 @@ import com.ralverex.nixie.license.ActivationStore;
 import com.ralverex.nixie.license.LicenseChecker;
 
 /**
- * Base for screens: routes back presses by screen class, holds billing storage unless the license
- * status is 3, and closes itself on stop while an activation key is stored.
+ * Base for screens: routes back presses by screen class, holds the billing helper unless the
+ * license status is 3, and closes itself on stop while an activation key is stored.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivationStore lockState;
 
     private Class screenClass;
-    public BillingHelper storage;
+    public BillingHelper billingHelper;
 
-    private void initStorage() {
+    private void initBillingHelper() {
         if (LicenseChecker.getStatusFromContext(this) != 3) {
-            this.storage = BillingHelper.getInstance(this);
+            this.billingHelper = BillingHelper.getInstance(this);
         }
     }
 
@@ -52,14 +52,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Read once, before any subclass code after super.onCreate, so getScreenClass must not
         // depend on state the subclass sets later.
         this.screenClass = getScreenClass();
-        initStorage();
+        initBillingHelper();
     }
 
     @Override
     protected void onDestroy() {
-        // storage is only created when the license status is not 3
-        if (this.storage != null) {
-            this.storage.disconnect();
+        // billingHelper is only created when the license status is not 3
+        if (this.billingHelper != null) {
+            this.billingHelper.disconnect();
         }
         super.onDestroy();
     }

@@ -45,7 +45,7 @@ public class MotivatorPresenter implements View.OnClickListener {
     /**
      * Loads subscription details and shows the yearly price.
      */
-    private void loadPurchaseState(Activity activity) {
+    private void loadYearlyPrice(Activity activity) {
         BillingHelper billingHelper = BillingHelper.getInstance(activity);
         // The listener is set before the cached list is read, so subscriptions that load later
         // still update the price.
@@ -106,7 +106,7 @@ public class MotivatorPresenter implements View.OnClickListener {
         motivatorView.setBodyRes(R.string.motivatorTextFree);
         motivatorView.setSubscribeListener(this);
         motivatorView.setVisibility(View.VISIBLE);
-        loadPurchaseState(activity);
+        loadYearlyPrice(activity);
     }
 
     /**

@@ -135,7 +135,7 @@ public class ServiceChecker extends Service {
         return (new AppPreferences(this).getUnsentRequest() != null);
     }
 
-    private void dismissNotification() {
+    private void showNotification() {
         NotificationHelper.showNotification(this);
     }
 
@@ -187,7 +187,7 @@ public class ServiceChecker extends Service {
         unregisterStopReceiver();
         CameraUtils.unregisterTorchCallback(this);
 
-        dismissNotification();
+        showNotification();
 
         removeOverlay();
 

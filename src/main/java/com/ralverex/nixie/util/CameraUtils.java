@@ -28,13 +28,13 @@ public class CameraUtils {
      * is not, so later calls measure again.
      */
     public static float getCameraViewAngle(Context context) {
-        AppPreferences launchManager = new AppPreferences(context);
-        float cameraAngle = launchManager.getCameraAngle();
+        AppPreferences preferences = new AppPreferences(context);
+        float cameraAngle = preferences.getCameraAngle();
         if (cameraAngle != 0) return cameraAngle;
         Float fov = estimateCameraFov();
         if (fov != null) {
             cameraAngle = fov;
-            launchManager.setCameraAngle(cameraAngle);
+            preferences.setCameraAngle(cameraAngle);
         } else
             cameraAngle = 60F;
         return cameraAngle;

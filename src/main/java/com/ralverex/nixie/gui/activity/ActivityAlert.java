@@ -28,7 +28,7 @@ import com.ralverex.nixie.controller.AlertManager;
 import com.ralverex.nixie.util.LogStore;
 
 /**
- * Full-screen alert popup. It hosts one alert fragment chosen by the presenter's alert mode and
+ * Full-screen alert popup. It hosts one alert fragment chosen by the alert manager's mode and
  * shows buttons according to the settings level.
  */
 public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity implements AlertManager.AlertListener {
@@ -42,7 +42,7 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
     private Button subscribeButton;
     private Button trialButton;
     private LinearLayout buttonsLayout;
-    private AlertManager alertPresenter;
+    private AlertManager alertManager;
 
     /**
      * Variables
@@ -124,7 +124,7 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
 
         headerView = (TextView) findViewById(R.id.tv_header);
         subHeaderView = (TextView) findViewById(R.id.tv_header_2);
-        headerView.setText(alertPresenter.getAlertHint());
+        headerView.setText(alertManager.getAlertHint());
         buttonsLayout = (LinearLayout) findViewById(R.id.layout_with_buttons);
         continueButton = (ProgressButtonView) findViewById(R.id.btn_continue);
         subscribeButton = (Button) findViewById(R.id.btn_subscribe);
@@ -155,7 +155,7 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
         subscribeButton.setOnClickListener(subscribeListener);
         trialButton.setOnClickListener(subscribeListener);
 
-        showAlertFragment(alertPresenter.getAlertMode());
+        showAlertFragment(alertManager.getAlertMode());
     }
 
     /**
@@ -204,7 +204,7 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
      */
     @Override
     public void onExitRequested() {
-        if (alertPresenter.isSettingEnabled()) {
+        if (alertManager.isSettingEnabled()) {
             if (buttonsLayout != null) {
                 buttonsLayout.setVisibility(View.VISIBLE);
             }
@@ -221,10 +221,10 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
 
     @Override
     public void onBackPressed() {
-        // Only real level 1 alerts send the presenter home before the normal back handling; test
-        // alerts skip this.
+        // Only real level 1 alerts go home through the alert manager before the normal back
+        // handling; test alerts skip this.
         if (alertType == 1 && !ActivityTestAlert.isRunning) {
-            alertPresenter.goToHome();
+            alertManager.goToHome();
         }
         super.onBackPressed();
     }
@@ -255,9 +255,9 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
         getWindow().setLayout(width, height);
         setFinishOnTouchOutside(false);
 
-        alertPresenter = new AlertManager(this, this);
+        alertManager = new AlertManager(this, this);
         // Read before initUI, because button visibility in onResume depends on it.
-        alertType = alertPresenter.getSettingsLevel();
+        alertType = alertManager.getSettingsLevel();
 
         initUI();
     }
@@ -267,8 +267,8 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
         LogStore.logEvent(this, "ActivityAlert destroyed after "
                 + (System.currentTimeMillis() - startTime) + " ms");
 
-        // The presenter is released here; it was created in onCreate.
-        alertPresenter.release();
+        // The alert manager is released here; it was created in onCreate.
+        alertManager.release();
 
         super.onDestroy();
     }
@@ -301,7 +301,7 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
 
         super.onStart();
 
-        alertPresenter.startNixieIfEnabled();
+        alertManager.startNixieIfEnabled();
         // alertVisible is true only between onStart and onStop of this popup.
         AlertController.alertVisible = true;
 

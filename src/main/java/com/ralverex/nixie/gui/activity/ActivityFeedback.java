@@ -136,7 +136,7 @@ public class ActivityFeedback extends ThemedBaseActivity implements RequestSende
      */
 
     @Override
-    public void onError(int e1) {
+    public void onError(int errorCode) {
         progressModal.dismiss();
         Toast.makeText(this, R.string.activityFeedbackToastError, Toast.LENGTH_SHORT).show();
     }

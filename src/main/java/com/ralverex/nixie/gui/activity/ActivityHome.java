@@ -42,7 +42,7 @@ import com.ralverex.nixie.util.PermissionChecker;
 public class ActivityHome extends ThemedBaseActivity {
 
     private BroadcastReceiver receiver;
-    private PermissionChecker eyeControlManager;
+    private PermissionChecker permissionChecker;
     private CountDownTimer countDownTimer;
     private AppPreferences preferences;
     private CheckBox eulaCheckBox;
@@ -86,7 +86,7 @@ public class ActivityHome extends ThemedBaseActivity {
      * setAutostartAndEnable sets it and re-enters this method, which then starts eye control.
      */
     private void enableEyeControl() {
-        if (eyeControlManager.hasCameraAndOverlay()) {
+        if (permissionChecker.hasCameraAndOverlay()) {
             preferences.setFlag("eye_control_mode_user", true);
             if (preferences.isAutostartHelper()) {
                 MyApplication.startEyeControl(this);
@@ -123,8 +123,8 @@ public class ActivityHome extends ThemedBaseActivity {
     }
 
     private void requestCameraPermission() {
-        if (!eyeControlManager.hasCameraAndOverlay()) {
-            eyeControlManager.requestPermissions(this);
+        if (!permissionChecker.hasCameraAndOverlay()) {
+            permissionChecker.requestPermissions(this);
         }
     }
 
@@ -209,7 +209,7 @@ public class ActivityHome extends ThemedBaseActivity {
      * services. If any one fails, the turn-on layout shows.
      */
     private boolean isEyeControlActive() {
-        return eyeControlManager.hasCameraAndOverlay()
+        return permissionChecker.hasCameraAndOverlay()
                 && preferences.isFlagSet("eye_control_mode_user")
                 && isServiceRunning();
     }
@@ -370,7 +370,7 @@ public class ActivityHome extends ThemedBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        eyeControlManager.onActivityResult(requestCode, resultCode, this);
+        permissionChecker.onActivityResult(requestCode, resultCode, this);
     }
 
     @Override
@@ -378,11 +378,11 @@ public class ActivityHome extends ThemedBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_constraint);
         preferences = new AppPreferences(this);
-        eyeControlManager = new PermissionChecker(this);
-        eyeControlManager.setPermissionCallback(new PermissionChecker.PermissionCallback() {
+        permissionChecker = new PermissionChecker(this);
+        permissionChecker.setPermissionCallback(new PermissionChecker.PermissionCallback() {
             @Override
             public void onGranted() {
-                if (eyeControlManager.hasCameraAndOverlay()) {
+                if (permissionChecker.hasCameraAndOverlay()) {
                     enableEyeControl();
                 }
             }
@@ -427,7 +427,7 @@ public class ActivityHome extends ThemedBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        eyeControlManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        permissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

@@ -16,12 +16,12 @@ import com.ralverex.nixie.license.ActivationStore;
 
 /**
  * PIN screen. MODE_NEW creates a PIN, MODE_CHECK verifies the stored one, MODE_EDIT changes or
- * removes it, and MODE_CHECK2 confirms a PIN entered in NEW or EDIT.
+ * removes it, and MODE_CONFIRM confirms a PIN entered in NEW or EDIT.
  */
 public class ActivityPincode extends ThemedBaseActivity implements PinView.PinListener {
     private final static int MODE_NEW = 0;
     private final static int MODE_CHECK = 1;
-    private final static int MODE_CHECK2 = 2;
+    private final static int MODE_CONFIRM = 2;
     private final static int MODE_EDIT = 3;
     private ActivationStore pinStorage;
     private int mode;
@@ -35,15 +35,15 @@ public class ActivityPincode extends ThemedBaseActivity implements PinView.PinLi
     private String enteredPin;
 
     private void onDescriptionClicked() {
-        if (mode == MODE_CHECK2) {
+        if (mode == MODE_CONFIRM) {
             mode = MODE_NEW;
             updateUi();
         }
     }
 
     /**
-     * CHECK compares against the stored key. NEW and EDIT remember the PIN and move to CHECK2.
-     * CHECK2 saves only when both entries match; otherwise the PIN is cleared for another try.
+     * CHECK compares against the stored key. NEW and EDIT remember the PIN and move to CONFIRM.
+     * CONFIRM saves only when both entries match; otherwise the PIN is cleared for another try.
      */
     private void onActionClicked() {
         if (mode == MODE_CHECK) {
@@ -55,7 +55,7 @@ public class ActivityPincode extends ThemedBaseActivity implements PinView.PinLi
             }
         } else {
             if (mode != MODE_NEW && mode != MODE_EDIT) {
-                if (mode == MODE_CHECK2) {
+                if (mode == MODE_CONFIRM) {
                     if (enteredPin.equals(confirmPin)) {
                         pinStorage.saveKey(enteredPin);
                         Toast.makeText(this, R.string.activityPincodePinCreated, Toast.LENGTH_SHORT).show();
@@ -67,7 +67,7 @@ public class ActivityPincode extends ThemedBaseActivity implements PinView.PinLi
                 }
             } else {
                 confirmPin = enteredPin;
-                mode = MODE_CHECK2;
+                mode = MODE_CONFIRM;
                 updateUi();
             }
         }
@@ -154,7 +154,7 @@ public class ActivityPincode extends ThemedBaseActivity implements PinView.PinLi
             actionButton.setVisibility(View.VISIBLE);
             removeButton.setVisibility(View.GONE);
             appBar.setMenuItemsEnabled(true);
-        } else if (mode == MODE_CHECK2) {
+        } else if (mode == MODE_CONFIRM) {
             headingText.setText(R.string.activityPincodeCheckHeading);
             headingText.setVisibility(View.VISIBLE);
             actionButton.setText(R.string.activityPincodeStep2ButtonNext);

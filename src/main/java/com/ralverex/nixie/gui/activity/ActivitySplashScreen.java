@@ -83,12 +83,12 @@ public class ActivitySplashScreen extends AppCompatActivity {
      */
     private boolean isNetworkAvailable() {
         boolean ret;
-        ConnectivityManager ws = (ConnectivityManager) getSystemService(
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE
         );
         NetworkInfo networkInfo = null;
-        if (ws != null) {
-            networkInfo = ws.getActiveNetworkInfo();
+        if (connectivityManager != null) {
+            networkInfo = connectivityManager.getActiveNetworkInfo();
         }
         if (networkInfo != null) {
             ret = true;

@@ -56,7 +56,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
      * plans.
      */
     private void loadSubscriptions() {
-        storage.setListener(new BillingListener.Callback() {
+        billingHelper.setListener(new BillingListener.Callback() {
             @Override
             public void onProductsLoaded(List<ExpiringSubscription> list) {
                 showPlans(list);
@@ -73,11 +73,11 @@ public class ActivitySubscribe extends ThemedBaseActivity {
             }
         });
         // Zero means no stored billing error. Any other value is replayed through showError.
-        if (storage.getLastError() != 0) {
-            showError(storage.getLastError());
+        if (billingHelper.getLastError() != 0) {
+            showError(billingHelper.getLastError());
         }
-        if (storage.getSubscriptions() != null) {
-            showPlans(storage.getSubscriptions());
+        if (billingHelper.getSubscriptions() != null) {
+            showPlans(billingHelper.getSubscriptions());
         }
     }
 
@@ -86,18 +86,18 @@ public class ActivitySubscribe extends ThemedBaseActivity {
      */
     private void logLicense(AppPreferences pref) {
 
-        String kek = pref.getActivationString();
+        String activationString = pref.getActivationString();
 
 
 
-        ActivationRecord test = new ActivationRecord(kek);
+        ActivationRecord record = new ActivationRecord(activationString);
 
-        Log.d(logTag, "License " + test.getKey() + " expDate = "
-                + test.getExpiryDate() + " googleExpirationDate = "
-                + DateFormatter.formatDateMillis(test.getExpiry(),this));
-        LogStore.logEvent(this, "License " + test.getKey()
+        Log.d(logTag, "License " + record.getKey() + " expDate = "
+                + record.getExpiryDate() + " googleExpirationDate = "
+                + DateFormatter.formatDateMillis(record.getExpiry(),this));
+        LogStore.logEvent(this, "License " + record.getKey()
                         + " expDate = "
-                        + DateFormatter.formatDate(test.getExpiryDate(), this));
+                        + DateFormatter.formatDate(record.getExpiryDate(), this));
     }
 
     // Yearly plans show the saving against twelve periods of the cheapest plan.
@@ -146,7 +146,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
     /**
      * May run off the UI thread from a billing callback, so views are added through runOnUiThread.
      * Sort then reverse gives the comparator's descending order; both reorder the passed list in
-     * place, including the cached one from storage.
+     * place, including the cached one from the billing helper.
      */
     private void showPlans(List<ExpiringSubscription> subList) {
 
@@ -166,19 +166,19 @@ public class ActivitySubscribe extends ThemedBaseActivity {
             item.setOnButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String adsName = "select_month_subscribe";
+                    String eventName = "select_month_subscribe";
                     if (sub.period == Subscription.SubscriptionPeriod.YEAR) {
                         EventLogger.logEvent(7, ActivitySubscribe.this);
-                        adsName = "select_year_subscribe";
+                        eventName = "select_year_subscribe";
                     } else {
                         EventLogger.logEvent(6, ActivitySubscribe.this);
                     }
-                    EventTracker.logEvent(adsName);
+                    EventTracker.logEvent(eventName);
 
                     // A failed launch only shows a toast. Event 1 is logged only when
                     // launchPurchase returns without throwing.
                     try {
-                        storage.launchPurchase(sub.productId, ActivitySubscribe.this);
+                        billingHelper.launchPurchase(sub.productId, ActivitySubscribe.this);
                         EventLogger.logEvent(1, ActivitySubscribe.this);
                     } catch (Exception e) {
                         Toast.makeText(ActivitySubscribe.this, R.string.billing_ERROR, Toast.LENGTH_SHORT).show();
@@ -209,9 +209,9 @@ public class ActivitySubscribe extends ThemedBaseActivity {
 
         NixieAppBar bar = findViewById(R.id.appbar);
         bar.setTitle(R.string.activitySubscribeTitle);
-        // isFromAlert() is true unless the intent action is ActivityAlert's class name; only then
+        // isNotFromAlert() is true unless the intent action is ActivityAlert's class name; only then
         // is the back arrow wired instead of the menu.
-        if (isFromAlert()) {
+        if (isNotFromAlert()) {
             bar.setOnBackClickListener(v -> onBackClicked(v));
         } else {
             bar.setMenuItemsEnabled(true);
@@ -225,7 +225,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
      * A missing action counts as true. Back handling, the app bar and onStop all branch on this
      * value.
      */
-    private boolean isFromAlert() {
+    private boolean isNotFromAlert() {
         String action = getIntent().getAction();
         return action == null || !action.equals(ActivityAlert.class.getName());
     }
@@ -356,7 +356,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!isFromAlert()) {
+        if (!isNotFromAlert()) {
             goHome();
             return;
         }
@@ -371,7 +371,6 @@ public class ActivitySubscribe extends ThemedBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean isFromAlert = isFromAlert();
         prefs = new AppPreferences(this);
 
 
@@ -394,7 +393,7 @@ public class ActivitySubscribe extends ThemedBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!isFromAlert()) {
+        if (!isNotFromAlert()) {
             finish();
         }
     }

@@ -92,14 +92,14 @@ public class OverlayTask extends BaseTask implements ViewTask, HiddenFaceTrackin
 
     // 1x1 non-focusable translucent window: application overlay on O+, phone window before
     private LayoutParams createLayoutParams() {
-        LayoutParams mParams;
+        LayoutParams params;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mParams = new LayoutParams(1, 1, 2038, 8, -3);
+            params = new LayoutParams(1, 1, 2038, 8, -3);
         } else {
-            mParams = new LayoutParams(1, 1, 2002, 8, -3);
+            params = new LayoutParams(1, 1, 2002, 8, -3);
         }
-        mParams.gravity = Gravity.TOP | Gravity.START;
-        return mParams;
+        params.gravity = Gravity.TOP | Gravity.START;
+        return params;
     }
 
     @Override
@@ -140,9 +140,9 @@ public class OverlayTask extends BaseTask implements ViewTask, HiddenFaceTrackin
         if (!AlertController.alertVisible) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = getDisplayMetrics(windowManager);
-            WindowManager.LayoutParams mParams = createLayoutParams();
+            WindowManager.LayoutParams params = createLayoutParams();
             overlayView = createOverlayView(displayMetrics);
-            windowManager.addView(overlayView, mParams);
+            windowManager.addView(overlayView, params);
         } else
             listener.onDismiss();
     }
