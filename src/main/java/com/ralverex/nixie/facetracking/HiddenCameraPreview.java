@@ -1,7 +1,9 @@
 package com.ralverex.nixie.facetracking;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,7 +122,8 @@ public class HiddenCameraPreview extends LinearLayout {
 
         // Returning here leaves wantsCamera set, so a later layout or surface callback tries
         // again.
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

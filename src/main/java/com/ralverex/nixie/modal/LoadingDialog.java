@@ -3,6 +3,7 @@ package com.ralverex.nixie.modal;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ralverex.nixie.R;
@@ -26,7 +27,7 @@ public class LoadingDialog {
 
     private void setupViews() {
         dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.modal_loading);
         // Back press and outside touches cannot close it.
         dialog.setCancelable(false);

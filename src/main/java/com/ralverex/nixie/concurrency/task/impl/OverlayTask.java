@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -94,9 +95,11 @@ public class OverlayTask extends BaseTask implements ViewTask, HiddenFaceTrackin
     private LayoutParams createLayoutParams() {
         LayoutParams params;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            params = new LayoutParams(1, 1, 2038, 8, -3);
+            params = new LayoutParams(1, 1, LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else {
-            params = new LayoutParams(1, 1, 2002, 8, -3);
+            params = new LayoutParams(1, 1, LayoutParams.TYPE_PHONE,
+                    LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         }
         params.gravity = Gravity.TOP | Gravity.START;
         return params;
