@@ -113,7 +113,7 @@ public class AlertOwnPhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_alert_own_photo, container, false);
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_alert_own_photo);
+        ImageView imageView = rootView.findViewById(R.id.iv_alert_own_photo);
 
         // The file is read from app-private storage. If it is missing or unreadable, the ImageView
         // keeps its layout default.

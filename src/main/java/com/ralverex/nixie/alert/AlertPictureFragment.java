@@ -113,7 +113,7 @@ public class AlertPictureFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_alert_picture, container, false);
 
-        pictureView = (ImageView) rootView.findViewById(R.id.iv_alert_image);
+        pictureView = rootView.findViewById(R.id.iv_alert_image);
 
         // Test mode starts the sequence itself. Otherwise an incoming broadcast is awaited.
         if (ActivityTestAlert.isRunning)

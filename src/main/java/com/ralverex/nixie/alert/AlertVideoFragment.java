@@ -174,7 +174,7 @@ public class AlertVideoFragment extends Fragment implements AlertMediaController
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_alert_video, container, false);
 
-        videoView = (VideoView) rootView.findViewById(R.id.video_alert);
+        videoView = rootView.findViewById(R.id.video_alert);
         // Puts the video surface above the window, so layout views overlapping it are hidden.
         videoView.setZOrderOnTop(true);
 

@@ -48,9 +48,9 @@ public class ActivationDialog {
         // requireNonNull fails at once if the dialog has no window.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        codeInput = (EditText) dialog.findViewById(R.id.et_activation_code);
+        codeInput = dialog.findViewById(R.id.et_activation_code);
 
-        Button activateButton = (Button) dialog.findViewById(R.id.btn_activate);
+        Button activateButton = dialog.findViewById(R.id.btn_activate);
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -36,9 +36,9 @@ public class InfoDialog implements View.OnClickListener {
         dialog.setContentView(R.layout.modal_info);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        headerView = (TextView) dialog.findViewById(R.id.tv_modal_header);
-        messageView = (TextView) dialog.findViewById(R.id.tv_modal_message);
-        okButton = (Button) dialog.findViewById(R.id.btn_ok);
+        headerView = dialog.findViewById(R.id.tv_modal_header);
+        messageView = dialog.findViewById(R.id.tv_modal_message);
+        okButton = dialog.findViewById(R.id.btn_ok);
 
         okButton.setOnClickListener(this);
     }

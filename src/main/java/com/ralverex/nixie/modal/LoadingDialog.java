@@ -33,7 +33,7 @@ public class LoadingDialog {
         dialog.setCancelable(false);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        descriptionView = (TextView) dialog.findViewById(R.id.tv_loading_description);
+        descriptionView = dialog.findViewById(R.id.tv_loading_description);
     }
 
     public void dismiss() {

@@ -40,10 +40,10 @@ public class ModalDialog {
         // once if there is no window.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        headerView = (TextView) dialog.findViewById(R.id.tv_modal_header);
-        messageView = (TextView) dialog.findViewById(R.id.tv_modal_message);
-        cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
-        okButton = (Button) dialog.findViewById(R.id.btn_ok);
+        headerView = dialog.findViewById(R.id.tv_modal_header);
+        messageView = dialog.findViewById(R.id.tv_modal_message);
+        cancelButton = dialog.findViewById(R.id.btn_cancel);
+        okButton = dialog.findViewById(R.id.btn_ok);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

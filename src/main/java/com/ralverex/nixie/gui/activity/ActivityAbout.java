@@ -44,9 +44,9 @@ public class ActivityAbout extends ThemedBaseActivity {
     private void setUpViews(){
         NixieAppBar appBar = findViewById(R.id.appbar);
         appBar.setOnBackClickListener(this::onBackClick);
-        versionText = (findViewById(R.id.activityAboutVersionContent));
-        licenceText = (findViewById(R.id.activityAboutLicenceContent));
-        dateText = (findViewById(R.id.activityAboutDateContent));
+        versionText = findViewById(R.id.activityAboutVersionContent);
+        licenceText = findViewById(R.id.activityAboutLicenceContent);
+        dateText = findViewById(R.id.activityAboutDateContent);
         // Status 3: purchased licence, no type or expiry to show
         if (LicenseChecker.getStatusFromContext(this) == 3) {
             this.findViewById(R.id.ll_license_type_holder).setVisibility(View.GONE);

@@ -122,13 +122,13 @@ public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity impl
         LogStore.logEvent(this, "ActivityAlert initUI() after "
                 + (System.currentTimeMillis() - startTime) + " ms");
 
-        headerView = (TextView) findViewById(R.id.tv_header);
-        subHeaderView = (TextView) findViewById(R.id.tv_header_2);
+        headerView = findViewById(R.id.tv_header);
+        subHeaderView = findViewById(R.id.tv_header_2);
         headerView.setText(alertManager.getAlertHint());
-        buttonsLayout = (LinearLayout) findViewById(R.id.layout_with_buttons);
-        continueButton = (ProgressButtonView) findViewById(R.id.btn_continue);
-        subscribeButton = (Button) findViewById(R.id.btn_subscribe);
-        trialButton = (Button) findViewById(R.id.btn_subscribe_trial);
+        buttonsLayout = findViewById(R.id.layout_with_buttons);
+        continueButton = findViewById(R.id.btn_continue);
+        subscribeButton = findViewById(R.id.btn_subscribe);
+        trialButton = findViewById(R.id.btn_subscribe_trial);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override

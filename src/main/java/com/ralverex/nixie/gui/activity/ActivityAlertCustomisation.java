@@ -97,7 +97,7 @@ public class ActivityAlertCustomisation extends ThemedBaseActivity {
                 saveMessage();
             }
         });
-        messageInput = (EditText) findViewById(R.id.activityAlertcustomizationMessageInput);
+        messageInput = findViewById(R.id.activityAlertcustomizationMessageInput);
         // Prefilled only when a message is stored; null means none was saved.
         if (hasSavedMessage()){
             messageInput.setText(getSavedMessage());

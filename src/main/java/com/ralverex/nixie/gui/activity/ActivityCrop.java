@@ -110,15 +110,15 @@ public class ActivityCrop extends androidx.appcompat.app.AppCompatActivity {
         progressModal = new LoadingDialog(this);
         progressModal.setDescription(R.string.layoutModalLoadingDescriptionPictureSaving);
 
-        cropView = (CropIwaView) findViewById(R.id.crop_view);
-        Button button = (Button) findViewById(R.id.btn_cancel);
+        cropView = findViewById(R.id.crop_view);
+        Button button = findViewById(R.id.btn_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onCancel();
             }
         });
-        button = (Button) findViewById(R.id.btn_save);
+        button = findViewById(R.id.btn_save);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -88,10 +88,10 @@ public class ActivityFeedback extends ThemedBaseActivity implements RequestSende
     }
 
     private void initViews() {
-        nameInput = (EditText) findViewById(R.id.et_feedback_name);
-        emailInput = (EditText) findViewById(R.id.et_feedback_email);
-        feedbackInput = (EditText) findViewById(R.id.et_feedback_message);
-        Button button = (Button) findViewById(R.id.btn_send);
+        nameInput = findViewById(R.id.et_feedback_name);
+        emailInput = findViewById(R.id.et_feedback_email);
+        feedbackInput = findViewById(R.id.et_feedback_message);
+        Button button = findViewById(R.id.btn_send);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

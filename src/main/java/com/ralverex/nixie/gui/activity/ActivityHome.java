@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -115,8 +114,8 @@ public class ActivityHome extends ThemedBaseActivity {
         LinearLayout eulaLayout = findViewById(R.id.ll_eula_pp);
         if (!preferences.isEulaState()) {
             eulaLayout.setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.tvEula)).setOnClickListener(this::onEulaClicked);
-            ((TextView)findViewById(R.id.tvPP)).setOnClickListener(this::onPrivacyClicked);
+            findViewById(R.id.tvEula).setOnClickListener(this::onEulaClicked);
+            findViewById(R.id.tvPP).setOnClickListener(this::onPrivacyClicked);
         } else {
             eulaLayout.setVisibility(View.GONE);
         }

@@ -43,13 +43,13 @@ public class NixieAppBar extends LinearLayout {
     private void setupViews(final Context context) {
         inflate(context, R.layout.nixie_app_bar_view, this);
         new ActivationStore(getContext());
-        titleView = (TextView) findViewById(R.id.tv_title);
-        ImageButton menuButton = (ImageButton) findViewById(R.id.ib_menu);
-        shareButton = (ImageButton) findViewById(R.id.ib_share);
-        backButton = (ImageButton) findViewById(R.id.ib_back);
+        titleView = findViewById(R.id.tv_title);
+        ImageButton menuButton = findViewById(R.id.ib_menu);
+        shareButton = findViewById(R.id.ib_share);
+        backButton = findViewById(R.id.ib_back);
         // Back starts hidden; only setOnBackClickListener makes it visible.
         backButton.setVisibility(GONE);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
 
         shareButton.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
@@ -114,7 +114,7 @@ public class NixieAppBar extends LinearLayout {
         sendIntent.putExtra(Intent.EXTRA_TEXT,
                 "https://play.google.com/store/apps/details?id=com.ralverex.nixie");
         // A chooser is shown on every share instead of a remembered default app.
-        getContext().startActivity(Intent.createChooser(sendIntent, getContext().getString((R.string.shareVia))));
+        getContext().startActivity(Intent.createChooser(sendIntent, getContext().getString(R.string.shareVia)));
     }
 
     private void openAbout() {

@@ -39,7 +39,7 @@ public class PinView extends LinearLayout implements View.OnClickListener {
     private void initView(Context context) {
         inflate(context, R.layout.pin_view, this);
         bindButtons();
-        pinInput = (EditText) findViewById(R.id.activityPincodePinInput);
+        pinInput = findViewById(R.id.activityPincodePinInput);
         pinInput.setTransformationMethod(new PinMaskTransformation());
         pinInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -61,17 +61,17 @@ public class PinView extends LinearLayout implements View.OnClickListener {
     }
 
     private void bindButtons() {
-        button1 = (Button) findViewById(R.id.activityPincodePinButton1);
-        button2 = (Button) findViewById(R.id.activityPincodePinButton2);
-        button3 = (Button) findViewById(R.id.activityPincodePinButton3);
-        button4 = (Button) findViewById(R.id.activityPincodePinButton4);
-        button5 = (Button) findViewById(R.id.activityPincodePinButton5);
-        button6 = (Button) findViewById(R.id.activityPincodePinButton6);
-        button7 = (Button) findViewById(R.id.activityPincodePinButton7);
-        button8 = (Button) findViewById(R.id.activityPincodePinButton8);
-        button9 = (Button) findViewById(R.id.activityPincodePinButton9);
-        button0 = (Button) findViewById(R.id.activityPincodePinButton0);
-        backspaceButton = (ImageButton) findViewById(R.id.activityPincodePinButtonBackSpace);
+        button1 = findViewById(R.id.activityPincodePinButton1);
+        button2 = findViewById(R.id.activityPincodePinButton2);
+        button3 = findViewById(R.id.activityPincodePinButton3);
+        button4 = findViewById(R.id.activityPincodePinButton4);
+        button5 = findViewById(R.id.activityPincodePinButton5);
+        button6 = findViewById(R.id.activityPincodePinButton6);
+        button7 = findViewById(R.id.activityPincodePinButton7);
+        button8 = findViewById(R.id.activityPincodePinButton8);
+        button9 = findViewById(R.id.activityPincodePinButton9);
+        button0 = findViewById(R.id.activityPincodePinButton0);
+        backspaceButton = findViewById(R.id.activityPincodePinButtonBackSpace);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);

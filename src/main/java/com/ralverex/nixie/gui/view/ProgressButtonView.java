@@ -41,12 +41,12 @@ public class ProgressButtonView extends ConstraintLayout {
 
     private void initView(Context context) {
         inflate(context, R.layout.view_progress_button, this);
-        progressBar = (ProgressBar) findViewById(R.id.bg_progress);
+        progressBar = findViewById(R.id.bg_progress);
         // Scale 0 to 200 must match the 200 used in onTick.
         progressBar.setMax(200);
-        TextView bgText = (TextView) findViewById(R.id.tv_bg_text);
-        timerText = (TextView) findViewById(R.id.tv_timer);
-        foregroundButton = (Button) findViewById(R.id.button_foreground);
+        TextView bgText = findViewById(R.id.tv_bg_text);
+        timerText = findViewById(R.id.tv_timer);
+        foregroundButton = findViewById(R.id.button_foreground);
     }
 
     @Override

@@ -28,11 +28,11 @@ public class SubscribeItemView extends LinearLayout {
 
     private void initView(final Context context) {
         inflate(context, isVip ? R.layout.google_subscribe_item_vip : R.layout.google_subscribe_item, this);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        descText = (TextView) findViewById(R.id.tv_desc);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        subscribeButton = (Button) findViewById(R.id.btn_subscribe);
-        economyText = (TextView) findViewById(R.id.tv_economy);
+        nameText = findViewById(R.id.tv_name);
+        descText = findViewById(R.id.tv_desc);
+        priceText = findViewById(R.id.tv_price);
+        subscribeButton = findViewById(R.id.btn_subscribe);
+        economyText = findViewById(R.id.tv_economy);
     }
 
     public void setDescription(final String description) {
