@@ -2,7 +2,6 @@ package com.ralverex.nixie.analytics;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ralverex.nixie.MyApplication;
 import com.ralverex.nixie.model.EventsRequestObject;
@@ -120,9 +119,7 @@ public class EventTracker {
     }
 
     private static void saveRequest(EventsRequestObject requestObject) {
-        GsonBuilder gson = new GsonBuilder();
-        Gson gsonObject = gson.create();
-        String requestString = gsonObject.toJson(requestObject);
+        String requestString = new GsonBuilder().create().toJson(requestObject);
         new AppPreferences(MyApplication.getAppContext()).setEventsJsonObject(requestString);
     }
 

@@ -15,24 +15,18 @@ import com.ralverex.nixie.util.NotificationHelper;
  */
 public class BootReceiver extends BroadcastReceiver {
     private void restartOnBoot(final Context context) {
-        // The Runnable is run at once on the receiver's thread. No thread is started.
-        new Runnable() {
-            @Override
-            public void run() {
-                boolean isEyeControl = new AppPreferences(context)
-                        .isFlagSet("eye_control_mode_user");
-                if (isEyeControl) {
-                    // From Android 8, a background start needs startForegroundService.
-                    // ServiceChecker calls startForeground in onStartCommand.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        context.startForegroundService(new Intent(context, ServiceChecker.class));
-                    else
-                        context.startService(new Intent(context, ServiceChecker.class));
-                } else {
-                    NotificationHelper.showNotification(context);
-                }
-            }
-        }.run();
+        boolean isEyeControl = new AppPreferences(context)
+                .isFlagSet("eye_control_mode_user");
+        if (isEyeControl) {
+            // From Android 8, a background start needs startForegroundService.
+            // ServiceChecker calls startForeground in onStartCommand.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                context.startForegroundService(new Intent(context, ServiceChecker.class));
+            else
+                context.startService(new Intent(context, ServiceChecker.class));
+        } else {
+            NotificationHelper.showNotification(context);
+        }
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.ralverex.nixie.common.AppPreferences;
 import com.ralverex.nixie.concurrency.task.Task;
 import com.ralverex.nixie.concurrency.task.impl.FaceTrackingTask;
 
@@ -23,7 +22,6 @@ public class EyeControlService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        new AppPreferences(this);
         tracker = new FaceTrackingTask();
     }
 

@@ -39,8 +39,7 @@ public final class AutoStartHelper {
      */
     private static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
-        List<ApplicationInfo> installedApplications;
-        installedApplications = pm.getInstalledApplications(0);
+        List<ApplicationInfo> installedApplications = pm.getInstalledApplications(0);
         for (ApplicationInfo info : installedApplications)
             if (info.packageName.equals(packageName)) return true;
         return false;

@@ -104,8 +104,7 @@ public class ActivityAbout extends ThemedBaseActivity {
                 // An active licence shows the activation key itself as the licence name, plus its
                 // formatted expiry date.
                 licence = activation.getKey();
-                final String dateFormat = DateFormatter.formatDate(activation.getExpiryDate(), this);
-                date = dateFormat;
+                date = DateFormatter.formatDate(activation.getExpiryDate(), this);
             } else {
                 // An expired activation falls back to the same free label as no activation.
                 licence = getString(R.string.modalLicenseFree);

@@ -57,18 +57,11 @@ public class ActivityAlertCustomisation extends ThemedBaseActivity {
     }
 
     /**
-     * The Runnable runs synchronously on the calling thread. The setting is saved first; the
-     * sample vibration plays only when enabling.
+     * The setting is saved first; the sample vibration plays only when enabling.
      */
     private void setVibration(final boolean enable) {
-        Runnable task = new Runnable() {
-            @Override
-            public void run() {
-                alertSettings.setVibratorOn(enable);
-                if (enable) VibrationHelper.vibrate(ActivityAlertCustomisation.this);
-            }
-        };
-        task.run();
+        alertSettings.setVibratorOn(enable);
+        if (enable) VibrationHelper.vibrate(ActivityAlertCustomisation.this);
     }
 
     private void openCrop() {

@@ -82,7 +82,6 @@ public class ActivitySplashScreen extends AppCompatActivity {
      * Any active network counts as available. Its connectivity is not tested.
      */
     private boolean isNetworkAvailable() {
-        boolean ret;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE
         );
@@ -90,12 +89,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
         if (connectivityManager != null) {
             networkInfo = connectivityManager.getActiveNetworkInfo();
         }
-        if (networkInfo != null) {
-            ret = true;
-        } else {
-            ret = false;
-        }
-        return ret;
+        return networkInfo != null;
     }
 
     private void fetchActivationString() {
@@ -136,12 +130,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
     }
 
     private boolean hasPinSet() {
-        String current = this.preferences.getPinCode();
-        if (current != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return this.preferences.getPinCode() != null;
     }
 
     /**

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.PopupMenu;
 import com.ralverex.nixie.R;
 import com.ralverex.nixie.analytics.EventTracker;
 import com.ralverex.nixie.events.EventLogger;
-import com.ralverex.nixie.license.ActivationStore;
 import com.ralverex.nixie.license.LicenseChecker;
 import com.ralverex.nixie.gui.activity.ActivityAbout;
 import com.ralverex.nixie.gui.activity.ActivityAlertCustomisation;
@@ -42,7 +41,6 @@ public class NixieAppBar extends LinearLayout {
 
     private void setupViews(final Context context) {
         inflate(context, R.layout.nixie_app_bar_view, this);
-        new ActivationStore(getContext());
         titleView = findViewById(R.id.tv_title);
         ImageButton menuButton = findViewById(R.id.ib_menu);
         shareButton = findViewById(R.id.ib_share);

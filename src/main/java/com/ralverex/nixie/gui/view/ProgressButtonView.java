@@ -31,12 +31,7 @@ public class ProgressButtonView extends ConstraintLayout {
 
     private void startTimer() {
         foregroundButton.setVisibility(INVISIBLE);
-        new Runnable() {
-            @Override
-            public void run() {
-                countDownTimer.start();
-            }
-        }.run();
+        countDownTimer.start();
     }
 
     private void initView(Context context) {
@@ -44,7 +39,6 @@ public class ProgressButtonView extends ConstraintLayout {
         progressBar = findViewById(R.id.bg_progress);
         // Scale 0 to 200 must match the 200 used in onTick.
         progressBar.setMax(200);
-        TextView bgText = findViewById(R.id.tv_bg_text);
         timerText = findViewById(R.id.tv_timer);
         foregroundButton = findViewById(R.id.button_foreground);
     }

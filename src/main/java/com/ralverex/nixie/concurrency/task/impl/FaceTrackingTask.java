@@ -30,9 +30,8 @@ public class FaceTrackingTask extends BaseTask implements Task {
     }
 
     private void startEyeControlService() {
-        Class<?> cls = EyeControlService.class;
         // Retries through EyeControlService after 1500 ms instead of opening the camera now.
-        ServiceChecker.scheduleAlarm(context, cls, 1500L);
+        ServiceChecker.scheduleAlarm(context, EyeControlService.class, 1500L);
     }
 
     /**

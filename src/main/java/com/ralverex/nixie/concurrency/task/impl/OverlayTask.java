@@ -58,8 +58,7 @@ public class OverlayTask extends BaseTask implements ViewTask, HiddenFaceTrackin
     }
 
     private void restartEyeControlService() {
-        Class<?> cls = EyeControlService.class;
-        ServiceChecker.scheduleAlarm(context, cls, 1500L);
+        ServiceChecker.scheduleAlarm(context, EyeControlService.class, 1500L);
     }
 
     /**
