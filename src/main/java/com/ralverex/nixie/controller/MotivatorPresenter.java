@@ -3,6 +3,8 @@ package com.ralverex.nixie.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.ralverex.nixie.R;
@@ -31,7 +33,7 @@ public class MotivatorPresenter implements View.OnClickListener {
      * All view changes from refresh and showYearlyPrice are posted through the main looper, so
      * they run on the UI thread whichever thread calls them.
      */
-    private android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
 
     public MotivatorPresenter(MotivatorView motivatorView) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralverex.nixie.R;
@@ -31,7 +32,7 @@ import com.ralverex.nixie.util.LogStore;
  * Full-screen alert popup. It hosts one alert fragment chosen by the alert manager's mode and
  * shows buttons according to the settings level.
  */
-public class ActivityAlert extends androidx.appcompat.app.AppCompatActivity implements AlertManager.AlertListener {
+public class ActivityAlert extends AppCompatActivity implements AlertManager.AlertListener {
 
     /**
      * View

@@ -12,11 +12,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralverex.nixie.R;
 import com.ralverex.nixie.license.ActivationStore;
 import com.ralverex.nixie.modal.LoadingDialog;
 import com.ralverex.nixie.util.PermissionChecker;
 import com.steelkiwi.cropiwa.CropIwaView;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 
 import java.io.File;
 
@@ -24,7 +27,7 @@ import java.io.File;
  * Takes a camera photo and lets the user crop it. The result is saved as parent_selfie_crop.png in
  * the internal files directory.
  */
-public class ActivityCrop extends androidx.appcompat.app.AppCompatActivity {
+public class ActivityCrop extends AppCompatActivity {
 
     /**
      * Vars and refs
@@ -48,11 +51,10 @@ public class ActivityCrop extends androidx.appcompat.app.AppCompatActivity {
         progressModal.show();
         // The same path is used on every save, so each crop replaces the previous one.
         File file =  new File(getFilesDir(), "parent_selfie_crop.png");
-        com.steelkiwi.cropiwa.config.CropIwaSaveConfig.Builder builder = new com.steelkiwi.cropiwa.config.CropIwaSaveConfig
-                .Builder(Uri.fromFile(file));
+        CropIwaSaveConfig.Builder builder = new CropIwaSaveConfig.Builder(Uri.fromFile(file));
         builder.setCompressFormat(Bitmap.CompressFormat.PNG);
         builder.setQuality(100);
-        com.steelkiwi.cropiwa.config.CropIwaSaveConfig config = builder.build();
+        CropIwaSaveConfig config = builder.build();
         cropView.crop(config);
     }
 
