@@ -33,7 +33,7 @@ public final class SkuConverter {
    * A value of "134" maps to LIFE_TIME before the period is read; otherwise only P1M, P3M, P6M and
    * P1Y map, anything else gives null.
    */
-  private static Subscription.SubscriptionPeriod toProductType(SkuDetails sku) {
+  private static Subscription.SubscriptionPeriod toPeriod(SkuDetails sku) {
     if (sku.getSku().equals("134")) {
       return Subscription.SubscriptionPeriod.LIFE_TIME;
     }
@@ -58,7 +58,7 @@ public final class SkuConverter {
     String sku = details.getSku();
     String price = details.getPrice();
 
-    Subscription.SubscriptionPeriod period = toProductType(details);
+    Subscription.SubscriptionPeriod period = toPeriod(details);
     if (period == null) {
       return null;
     }

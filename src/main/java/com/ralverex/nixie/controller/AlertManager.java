@@ -184,7 +184,7 @@ public class AlertManager {
     /**
      * Vibrates if needed.
      */
-    public void startNixieIfEnabled() {
+    public void vibrateIfEnabled() {
         if (settings.isVibratorOn()) {
             VibrationHelper.vibrate(context);
         }

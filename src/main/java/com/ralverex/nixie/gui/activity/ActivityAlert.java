@@ -302,7 +302,7 @@ public class ActivityAlert extends AppCompatActivity implements AlertManager.Ale
 
         super.onStart();
 
-        alertManager.startNixieIfEnabled();
+        alertManager.vibrateIfEnabled();
         // alertVisible is true only between onStart and onStop of this popup.
         AlertController.alertVisible = true;
 
