@@ -30,7 +30,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Starts ServiceChecker as a foreground service, as BootReceiver does after boot.
+     * Starts ServiceChecker as a foreground service; BootReceiver and the home screen call it.
      */
     public static void startEyeControl(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

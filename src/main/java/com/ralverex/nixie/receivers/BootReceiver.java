@@ -3,10 +3,9 @@ package com.ralverex.nixie.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
+import com.ralverex.nixie.MyApplication;
 import com.ralverex.nixie.common.AppPreferences;
-import com.ralverex.nixie.services.ServiceChecker;
 import com.ralverex.nixie.util.NotificationHelper;
 
 /**
@@ -20,10 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (isEyeControl) {
             // From Android 8, a background start needs startForegroundService.
             // ServiceChecker calls startForeground in onStartCommand.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                context.startForegroundService(new Intent(context, ServiceChecker.class));
-            else
-                context.startService(new Intent(context, ServiceChecker.class));
+            MyApplication.startEyeControl(context);
         } else {
             NotificationHelper.showNotification(context);
         }
